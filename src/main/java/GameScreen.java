@@ -81,8 +81,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 	private static Image screenImage; // 绘制缓冲区
 	private static Graphics canvasGraphics; // 绘制Graphics
-	private static int screenWidth; // 屏幕宽度
-	private static int screenHeight; // 屏幕高度
+	static int screenWidth; // 屏幕宽度
+	static int screenHeight; // 屏幕高度
 
 	private static Random random = new Random(); // 随机数生成器
 
@@ -1177,9 +1177,9 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		// The first frame sets the soft-key labels, loads the title image and draws the menu;
 		// later frames handle keys.
 		if (registers[56] == 0) {
-			host.setStatus(0, GameTexts.menuLabels[3]);
+			host.setLabel(0, GameTexts.menuLabels[3]);
 
-			host.setStatus(1, GameHelper.getVolumeName()); // 当前音量
+			host.setLabel(1, GameHelper.getVolumeName()); // 当前音量
 
 			if (sceneImages[0] != null) {
 				sceneImages[0] = null;
@@ -1212,7 +1212,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					sceneImages[0] = null;
 					System.gc();
 
-					host.setStatus(0, this.currentLabel);
+					host.setLabel(0, this.currentLabel);
 
 					// Entry 0 continues from the save: images are reloaded from the saved ids and
 					// the script resumes at registers[7]. Entries 1 and 2 start over from offset 8
@@ -1380,7 +1380,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			case 5: { // 文本记录回看
 				int action = 0; // 1：刷新记录，2：返回游戏
 				if (this.registers[68] == 0) {
-					host.setStatus(0, GameTexts.menuLabels[0]);
+					host.setLabel(0, GameTexts.menuLabels[0]);
 
 					action = 1;
 
@@ -1435,7 +1435,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 					this.drawTextBox(0);
 
-					host.setStatus(0, this.currentLabel);
+					host.setLabel(0, this.currentLabel);
 					break;
 				}
 
@@ -2596,7 +2596,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			registers[90] = 0;
 		}
 		GameHelper.setVolumeLevel(registers[90]);
-		host.setStatus(1, GameHelper.getVolumeName());
+		host.setLabel(1, GameHelper.getVolumeName());
 		slots[7] = registers[90];
 		this.onSoundChanged(7);
 
@@ -2611,7 +2611,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * prompt cell is erased first.
 	 */
 	private void triggerPrompt() {
-		host.setStatus(0, GameTexts.menuLabels[2]);
+		host.setLabel(0, GameTexts.menuLabels[2]);
 
 		this.dirtyFlags[26] = 1; // 绘制选项菜单
 		if (this.registers[57] == 2) {
@@ -2629,7 +2629,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		accumulator = savedAccumulator;
 		loadChoicesAt(registers[22]);
 
-		host.setStatus(0, currentLabel);
+		host.setLabel(0, currentLabel);
 
 		if (registers[8] != 0) {
 			registers[16] |= 1;
@@ -2652,7 +2652,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * 972, and must match writeSaveData exactly. Missing or empty data leaves all state as it is.
 	 */
 	private void loadSaveData() {
-		byte[] data = host.loadBytes("sh");
+		byte[] data = host.readRecord("sh");
 
 		if (data == null || data.length == 0) // 若无数据，则直接返回
 		{
@@ -2661,7 +2661,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		int offset = 8;
 		for (int i = 0; i < 25; ++i) {
-			registers[i] = host.readIntAt(data, offset);
+			registers[i] = host.readInt(data, offset);
 			offset += 4;
 		}
 
@@ -2669,18 +2669,18 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		accumulator = registers[7];
 
 		for (int i = 0; i < 128; ++i) {
-			globals[i] = host.readIntAt(data, offset);
+			globals[i] = host.readInt(data, offset);
 			offset += 4;
 		}
 
 		for (int i = 0; i < 8; ++i) {
-			slots[i] = host.readIntAt(data, offset);
+			slots[i] = host.readInt(data, offset);
 			offset += 4;
 		}
 
 		for (int i = 0; i < 20; ++i) {
 			for (int j = 0; j < 4; ++j) {
-				savedSlots[i][j] = host.readIntAt(data, offset);
+				savedSlots[i][j] = host.readInt(data, offset);
 				offset += 4;
 			}
 		}
@@ -2721,21 +2721,21 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		// resumes here.
 		registers[7] = accumulator; // 保存脚本位置
 		for (int i = 0; i < 25; ++i) {
-			host.writeIntAt(data, offset, registers[i]);
+			host.writeInt(data, offset, registers[i]);
 			offset += 4;
 		}
 
 		this.drawProgress(20, id);
 
 		for (int i = 0; i < 128; ++i) {
-			host.writeIntAt(data, offset, globals[i]);
+			host.writeInt(data, offset, globals[i]);
 			offset += 4;
 		}
 
 		this.drawProgress(40, id);
 
 		for (int i = 0; i < 8; ++i) {
-			host.writeIntAt(data, offset, slots[i]);
+			host.writeInt(data, offset, slots[i]);
 			offset += 4;
 		}
 
@@ -2743,7 +2743,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		for (int i = 0; i < 20; ++i) {
 			for (int j = 0; j < 4; ++j) {
-				host.writeIntAt(data, offset, savedSlots[i][j]);
+				host.writeInt(data, offset, savedSlots[i][j]);
 				offset += 4;
 			}
 		}
@@ -2751,7 +2751,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		// 调用栈
 		callStack.writeTo(data, offset);
 
-		host.saveBytes("sh", data);
+		host.writeRecord("sh", data);
 		this.drawProgress(100, id);
 
 		try {

@@ -15,19 +15,19 @@ final class VolumeBar { // 音量调节条
 	VolumeBar(int trackImgIndex, int levelSrcIndex, int valueSrcIndex, int barImgIndex, int iconImgIndex) {
 		levelIndex = levelSrcIndex;
 		valueIndex = valueSrcIndex;
-		int value = GameView.levelValues[levelSrcIndex];
+		int value = GameScreen.globals[levelSrcIndex];
 		if (value < 0)
 			value = 0;
 		// Fixed-point scale to a 120-pixel bar: value 50 gives (12800/100)*120>>8 = 60.
 		barWidth = (value << 8) / 100 * 120 >> 8;
-		lastValue = GameView.levelValues[valueSrcIndex];
+		lastValue = GameScreen.globals[valueSrcIndex];
 
 		// the images are always taken from fixed slots
-		trackImage = GameView.imageAt(183);
+		trackImage = GameScreen.loadImage(183);
 		// The slot indices passed in are ignored; the images always come from slots 183, 184 and
 		// 187.
-		barImage = GameView.imageAt(184);
-		iconImage = GameView.imageAt(187);
+		barImage = GameScreen.loadImage(184);
+		iconImage = GameScreen.loadImage(187);
 
 		text = null;
 	}
@@ -44,7 +44,7 @@ final class VolumeBar { // 音量调节条
 	 * frames; returns false when nothing needs repainting.
 	 */
 	public boolean paint(Graphics g, boolean paintAll) {
-		int value = GameView.levelValues[levelIndex];
+		int value = GameScreen.globals[levelIndex];
 		if (value < 0)
 			value = 0;
 		int newWidth;
@@ -64,15 +64,15 @@ final class VolumeBar { // 音量调节条
 			barWidth--;
 			if (barWidth < newWidth)
 				barWidth = newWidth;
-		} else if (!paintAll && lastValue == GameView.levelValues[valueIndex])
+		} else if (!paintAll && lastValue == GameScreen.globals[valueIndex])
 			return false;
 		GameHelper.drawImage(g, trackImage, 0, 0);
 
 		// The icon sheet holds three 30-pixel frames; below 33 picks the one at x=60, below 66 the
 		// one at x=30, else x=0.
-		if (GameView.levelValues[valueIndex] < 33)
+		if (GameScreen.globals[valueIndex] < 33)
 			GameHelper.drawRegion(g, iconImage, 210, 0, 60, 0, 30, 30);
-		else if (GameView.levelValues[valueIndex] < 66)
+		else if (GameScreen.globals[valueIndex] < 66)
 			GameHelper.drawRegion(g, iconImage, 210, 0, 30, 0, 30, 30);
 		else
 			GameHelper.drawRegion(g, iconImage, 210, 0, 0, 0, 30, 30);

@@ -2,16 +2,17 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
-import iScreen.SoftKey.soft_key;
 import iScreen2.ExtMidlet;
 
 public class startup extends ExtMidlet {
-	GameView gameView;
+	GameScreen gameView;
 	public static int launchCount = 0;
+	// a soft-key code left for the game thread, read and cleared by GameScreen.flushFrame
+	public int pendingKey;
 	
 	public void initGame() {
 		Display.getDisplay(this).setCurrent(
-				gameView = new GameView(this)
+				gameView = new GameScreen(this)
 		);
 		GameHelper.initSounds(new String[] { "sound01", "sound02", "sound03",
 				"sound04", "sound05", "sound06", "sound07", "sound08",
@@ -21,7 +22,23 @@ public class startup extends ExtMidlet {
 				"sound35", "sound36", });		
 	}
 	
+	public void attachView(GameScreen view) {
+		gameView = view;
+		initCanvas(view);
+	}
+
+	/**
+	 * Shows the view only when another displayable is current: setCurrent queues a hide and a
+	 * show on every call.
+	 */
+	public void present(GameScreen view) {
+		Display display = Display.getDisplay(this);
+		if (display.getCurrent() != view)
+			display.setCurrent(view);
+	}
+
 	public void startApp() {
+		SystemUtil.suspended = false;
 		// The loader runs only on the first start; later resumes just call update.
 		if (launchCount == 0) {
 			new Loader(this).start();
@@ -31,9 +48,11 @@ public class startup extends ExtMidlet {
 	}
 
 	public void pauseApp() {
+		SystemUtil.suspended = true;
 	}
 
 	public void destroyApp(boolean unconditional) {
+		SystemUtil.stopRequested = true;
 	}
 
 	public void quit() {
@@ -53,7 +72,7 @@ public class startup extends ExtMidlet {
 		// markers stand in for them.
 		boolean verticalSoftKey = TextMetrics.lineHeight * 3 / 4 <= gameView.screenHeight - 195;
 		g.setFont(TextMetrics.font);
-		if (soft_key.labels[1] != null || soft_key.labels[0] != null) {
+		if (labels[1] != null || labels[0] != null) {
 			// The translation is undone and the clip reset so the keys are drawn in screen
 			// coordinates, whatever state the caller left.
 			g.translate(-g.getTranslateX(), -g
@@ -69,10 +88,10 @@ public class startup extends ExtMidlet {
 				g.fillRect(gameView.screenWidth - 8, gameView.screenHeight - 4, 8, 4);
 			}
 			g.setColor(0xffffff);
-			if (soft_key.labels[0] != null) {
+			if (labels[0] != null) {
 				if (verticalSoftKey)
-					g.drawString(soft_key.labels[0], 4, gameView.screenHeight - TextMetrics.lineHeight * 3 / 4, Graphics.TOP | Graphics.LEFT);
-				else if (soft_key.labels[0].length() >= 2)
+					g.drawString(labels[0], 4, gameView.screenHeight - TextMetrics.lineHeight * 3 / 4, Graphics.TOP | Graphics.LEFT);
+				else if (labels[0].length() >= 2)
 					for (int i = 0; i < 4; i++) {
 						// Each row is one pixel shorter on both ends, drawing a 4-row triangle
 						// from 8 pixels down to 2.
@@ -81,10 +100,10 @@ public class startup extends ExtMidlet {
 					}
 			}
 
-			if (soft_key.labels[1] != null) {
+			if (labels[1] != null) {
 				if (verticalSoftKey)
-					g.drawString(soft_key.labels[1], gameView.screenWidth - 4, gameView.screenHeight - TextMetrics.lineHeight * 3 / 4, Graphics.TOP | Graphics.RIGHT);
-				else if (soft_key.labels[1].length() >= 2)
+					g.drawString(labels[1], gameView.screenWidth - 4, gameView.screenHeight - TextMetrics.lineHeight * 3 / 4, Graphics.TOP | Graphics.RIGHT);
+				else if (labels[1].length() >= 2)
 					for (int i = 0; i < 4; i++) {
 						g.drawLine(gameView.screenWidth - 12 + 4 + i, gameView.screenHeight - i,
 									gameView.screenWidth - 12 + 11 - i, gameView.screenHeight - i);
