@@ -1,0 +1,165 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless launcher, with the system class loader so the tests
+ * see the game's own classes, and file RMS under a fresh home folder. Keys are sent as the device
+ * sends them and held over a few 50 ms frames, as a player would.
+ */
+class Phone {
+	static final int SOFT1 = -6, SOFT2 = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+	static File home;
+	static startup midlet;
+	static GameScreen game;
+
+	static void start() throws Exception {
+		home = Files.createTempDirectory("phone").toFile();
+		System.setProperty("user.home", home.getPath());
+		Headless.main(new String[] { "--appclassloader", "system", "--rms", "file", "startup" });
+		midlet = (startup) MIDletBridge.getCurrentMIDlet();
+		waitUntil("the game screen", () -> midlet.gameView != null);
+		game = midlet.gameView;
+	}
+
+	/**
+	 * Quits the MIDlet and starts it again in the emulator's own class loader, so nothing but the
+	 * record stores is carried over, as in a new run of the emulator. Returns the new game screen.
+	 */
+	static Object restart() throws Exception {
+		midlet.quit();
+		Headless.main(new String[] { "--rms", "file", "startup" });
+		Object next = MIDletBridge.getCurrentMIDlet();
+		waitUntil("the new game screen", () -> get(next, "gameView") != null);
+		return get(next, "gameView");
+	}
+
+	/** A field of an object of the restarted game, whose classes the tests cannot name. */
+	static Object get(Object owner, String name) {
+		for (Class c = owner.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		throw new AssertionError(name);
+	}
+
+	/** Starts the game and leaves it at the title menu. */
+	static void toTitle() throws Exception {
+		start();
+		waitUntil("the credits", () -> mode() == 4);
+		press(FIRE);
+		waitUntil("the title menu", () -> mode() == 6 && game.registers[56] == 1);
+	}
+
+	/** Picks "new game" at the title and waits for the first page. */
+	static void newGame() throws Exception {
+		toTitle();
+		press(DOWN);
+		press(FIRE);
+		waitUntil("the first page", () -> sub() == 2);
+	}
+
+	static int mode() {
+		return game.registers[55];
+	}
+
+	static int sub() {
+		return game.registers[57];
+	}
+
+	static void press(int key) throws InterruptedException {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(key);
+		Thread.sleep(150);
+		display.keyReleased(key);
+		Thread.sleep(150);
+	}
+
+	/** Turns pages with FIRE until the page shows the line, or fails. */
+	static void pageTo(String line) throws Exception {
+		for (int i = 0; i < 30 && !text(0).equals(line); i++) {
+			press(FIRE);
+			waitUntil("a page", () -> sub() == 2 || sub() == 16 || mode() == 6);
+		}
+		waitUntil(line, () -> text(0).equals(line));
+	}
+
+	/**
+	 * Whether the 180x195 frame buffer holds a pixel of about this colour (text is anti-aliased)
+	 * in the rows from top down.
+	 */
+	static boolean shows(int rgb, int top) {
+		Image image = (Image) field("screenImage");
+		int[] pixels = new int[180 * 195];
+		image.getRGB(pixels, 0, 180, 0, 0, 180, 195);
+		for (int i = top * 180; i < pixels.length; i++)
+			if (Math.abs((pixels[i] >> 16 & 255) - (rgb >> 16 & 255)) < 64
+					&& Math.abs((pixels[i] >> 8 & 255) - (rgb >> 8 & 255)) < 64
+					&& Math.abs((pixels[i] & 255) - (rgb & 255)) < 64)
+				return true;
+		return false;
+	}
+
+	/** Line i of the text box as the game decoded it. */
+	static String text(int i) {
+		return ((String[]) field("entryNames"))[i];
+	}
+
+	/** The soft-key label on the left (0) or right (1), as the host draws it. */
+	static String label(int i) {
+		return ((String[]) field(iScreen.SoftKey.SoftKeyMidlet.class, "labels"))[i];
+	}
+
+	/** Calls a private method of the running game screen. */
+	static Object call(String name, Object... args) throws Throwable {
+		for (Method m : GameScreen.class.getDeclaredMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length)
+				try {
+					m.setAccessible(true);
+					return m.invoke(game, args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
+		throw new AssertionError(name);
+	}
+
+	static Object field(String name) {
+		return field(GameScreen.class, name);
+	}
+
+	static Object field(Class owner, String name) {
+		try {
+			Field f = owner.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner == GameScreen.class ? game : null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+}
