@@ -27,8 +27,8 @@ final class SystemUtil {
 	 * Portrait animations, row v for animation v (row 0 is never used): the base image id, the
 	 * overlay image id, then 254 to loop or 255 to stop. animDelays[v] is frames per step.
 	 */
-	static final int[][] animFrames = { {}, { 1, 2, 254 }, { 1, 2, 255 } };
-	static final int[] animDelays = { 0, 5, 5 };
+	static final int[][] animFrames = { {}, { 1, 6, 254 }, { 3, 7, 255 } };
+	static final int[] animDelays = { 0, 6, 10 };
 
 	static long currentMillis() {
 		return System.currentTimeMillis();

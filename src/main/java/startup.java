@@ -164,9 +164,9 @@ public class startup extends ExtMidlet {
 			varKeyAction = Canvas.UP;
 		else if (keyCode == -2 || keyCode == '8')
 			varKeyAction = Canvas.DOWN;
-		else if (keyCode == '7' || keyCode == '4')
+		else if (keyCode == -3 || keyCode == '7' || keyCode == '4')
 			varKeyAction = Canvas.LEFT;
-		else if (keyCode == '9' || keyCode == '6')
+		else if (keyCode == -4 || keyCode == '9' || keyCode == '6')
 			varKeyAction = Canvas.RIGHT;
 		else if (keyCode == Canvas.KEY_POUND)
 			varKeyAction = Canvas.GAME_D;

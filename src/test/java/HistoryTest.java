@@ -5,11 +5,10 @@ import org.junit.Test;
 public class HistoryTest {
 	@Test
 	public void upShowsEarlierPagesAndDownReturns() throws Exception {
-		Phone.newGame();
+		Phone.shell();
 		Phone.pageTo(GameTexts.storyLines[3]);
 		Phone.press(Phone.UP);
-		Phone.waitUntil("the history", () -> Phone.sub() == 5);
-		assertEquals(GameTexts.storyLines[0], Phone.text(0));
+		Phone.waitUntil("the history", () -> Phone.sub() == 5 && Phone.text(0).equals(GameTexts.storyLines[0]));
 		assertEquals(GameTexts.menuLabels[0], Phone.label(0));
 		Phone.press(Phone.UP);
 		assertEquals("no page before the first", 0, Phone.game.registers[66]);

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class OptionsTest {
 	@Test
 	public void leftSoftKeyOpensVolumeVibrationAndBackToTitle() throws Exception {
-		Phone.newGame();
+		Phone.shell();
 		Phone.press(Phone.SOFT1);
 		assertEquals(13, Phone.sub());
 		assertEquals(GameTexts.menuLabels[2], Phone.label(0));

@@ -3,7 +3,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Image;
 
@@ -23,6 +27,7 @@ class Phone {
 	static File home;
 	static startup midlet;
 	static GameScreen game;
+	static int[] keys; // the registers of the game that takes the keys
 
 	static void start() throws Exception {
 		home = Files.createTempDirectory("phone").toFile();
@@ -31,6 +36,7 @@ class Phone {
 		midlet = (startup) MIDletBridge.getCurrentMIDlet();
 		waitUntil("the game screen", () -> midlet.gameView != null);
 		game = midlet.gameView;
+		keys = game.registers;
 	}
 
 	/**
@@ -42,6 +48,7 @@ class Phone {
 		Headless.main(new String[] { "--rms", "file", "startup" });
 		Object next = MIDletBridge.getCurrentMIDlet();
 		waitUntil("the new game screen", () -> get(next, "gameView") != null);
+		keys = (int[]) get(get(next, "gameView"), "registers");
 		return get(next, "gameView");
 	}
 
@@ -68,11 +75,28 @@ class Phone {
 		waitUntil("the title menu", () -> mode() == 6 && game.registers[56] == 1);
 	}
 
-	/** Picks "new game" at the title and waits for the first page. */
+	/** Picks "new game" at the title and waits for the chapter menu. */
 	static void newGame() throws Exception {
 		toTitle();
 		press(DOWN);
 		press(FIRE);
+		waitUntil("the chapter menu", () -> sub() == 3);
+	}
+
+	/** Opens chapter n (1..9 in the menu's order) with the arrow keys. */
+	static void chapter(int n) throws Exception {
+		for (int i = 0; i < (n - 1) / 4; i++)
+			press(RIGHT);
+		for (int i = 0; i < (n - 1) % 4; i++)
+			press(DOWN);
+		press(FIRE);
+		waitUntil("chapter " + n, () -> sub() != 3 && sub() != 4);
+	}
+
+	/** A new game's first chapter, the shell's pages, at its first page. */
+	static void shell() throws Exception {
+		newGame();
+		chapter(1);
 		waitUntil("the first page", () -> sub() == 2);
 	}
 
@@ -84,21 +108,64 @@ class Phone {
 		return game.registers[57];
 	}
 
+	/**
+	 * Presses a key once the game takes keys, and lets it go once the game took it: a frame
+	 * clears what it saw, so a key that lands late in a frame with another value pending is lost,
+	 * and so is one released before it lands. A release leaves a stray value that the next frame
+	 * clears.
+	 */
 	static void press(int key) throws InterruptedException {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		settle();
 		display.keyPressed(key);
-		Thread.sleep(150);
+		for (int i = 0; i < 100 && keys[61] == -1; i++)
+			Thread.sleep(5);
+		for (int i = 0; i < 8 && keys[61] != -1; i++)
+			Thread.sleep(25);
 		display.keyReleased(key);
-		Thread.sleep(150);
+		settle();
 	}
 
-	/** Turns pages with FIRE until the page shows the line, or fails. */
+	/** Waits for no key pending and for the end of the game's input hold (registers[70]). */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 40 && (keys[61] != -1 || keys[70] != 0); i++)
+			Thread.sleep(25);
+	}
+
+	/** Turns pages with FIRE, and cuts timed waits, until a page starts with the line. */
 	static void pageTo(String line) throws Exception {
-		for (int i = 0; i < 30 && !text(0).equals(line); i++) {
-			press(FIRE);
-			waitUntil("a page", () -> sub() == 2 || sub() == 16 || mode() == 6);
+		long end = System.currentTimeMillis() + 60000;
+		while (!(sub() == 2 && text(0).equals(line))) {
+			if (System.currentTimeMillis() > end)
+				fail("no page " + line + " but " + text(0) + " in mode " + keys[55] + "/" + keys[57]);
+			if (sub() == 2 || sub() == 16)
+				press(FIRE);
+			else
+				Thread.sleep(20);
 		}
-		waitUntil(line, () -> text(0).equals(line));
+	}
+
+	/** pageTo, recording every few ms meanwhile what the probe reports. */
+	static Set<Object> watch(String line, Supplier<Object> probe) throws Exception {
+		Set<Object> seen = Collections.synchronizedSet(new HashSet<Object>());
+		Thread sampler = new Thread(() -> {
+			try {
+				while (true) {
+					seen.add(probe.get());
+					Thread.sleep(4);
+				}
+			} catch (InterruptedException e) {
+				// the page is there
+			}
+		});
+		sampler.start();
+		try {
+			pageTo(line);
+		} finally {
+			sampler.interrupt();
+			sampler.join();
+		}
+		return seen;
 	}
 
 	/**
@@ -158,7 +225,7 @@ class Phone {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + " in mode " + keys[55] + "/" + keys[57] + ", key " + keys[61]);
 			Thread.sleep(20);
 		}
 	}

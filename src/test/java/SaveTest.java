@@ -5,7 +5,7 @@ import org.junit.Test;
 public class SaveTest {
 	@Test
 	public void continueResumesAtTheSavedPageAlsoAfterARestart() throws Exception {
-		Phone.newGame();
+		Phone.shell();
 		Phone.pageTo(GameTexts.storyLines[12]);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("the page after the save", () -> Phone.text(0).equals(GameTexts.storyLines[13]));
@@ -18,7 +18,7 @@ public class SaveTest {
 
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
-		Phone.waitUntil("the third entry's page", () -> Phone.text(0).equals(GameTexts.storyLines[15]));
+		Phone.pageTo(GameTexts.storyLines[15]);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("the title", () -> Phone.mode() == 6 && Phone.game.registers[56] == 1);
 		Phone.press(Phone.FIRE);

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class TextPageTest {
 	@Test
 	public void linesAreTypedColouredAndFireShowsThePage() throws Exception {
-		Phone.newGame();
+		Phone.shell();
 		assertEquals(GameTexts.storyLines[0], Phone.text(0));
 		assertEquals("prefix kept", "Tom:" + GameTexts.storyLines[2], Phone.text(2));
 		assertTrue("%C1 red drawn", Phone.shows(0xFF0000, 120));
