@@ -1,0 +1,41 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MapTest {
+	private static Stage map(int i) {
+		return ((Stage[]) Phone.field("sprites"))[i];
+	}
+
+	@Test
+	public void mapChoiceWithANestedOne() throws Exception {
+		Phone.newGame();
+		Phone.chapter(7);
+		Phone.waitUntil("the map", () -> Phone.sub() == 29);
+		Stage outer = map(0);
+		assertEquals("x from globals[30]", 120, outer.width);
+		assertEquals(3, outer.cursor);
+		assertNotNull(outer.cover);
+		assertTrue("sheet drawn", Phone.shows(0xD0D0A0, 0));
+		assertTrue("cursor drawn", Phone.shows(0xFFFF00, 0));
+		Phone.press(Phone.UP);
+		assertEquals("up wraps", 2, outer.offset);
+		Phone.press(Phone.DOWN);
+		assertEquals(0, outer.offset);
+
+		Phone.press(Phone.FIRE);
+		assertEquals("confirm blink", 30, Phone.sub());
+		Phone.waitUntil("the inner map", () -> Phone.sub() == 29 && (Integer) Phone.field("activeSprite") == 1);
+		assertNull("falls back to the background", map(1).cover);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.pageTo(GameTexts.storyLines[61]);
+		assertEquals("popped back", 0, Phone.field("activeSprite"));
+		Phone.press(Phone.FIRE);
+		Phone.waitUntil("the outer map", () -> Phone.sub() == 29);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE);
+		Phone.pageTo(GameTexts.storyLines[62]);
+		assertEquals(-1, Phone.field("activeSprite"));
+	}
+}
