@@ -630,8 +630,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					break;
 			}
 
-			// Clipped to the top 160 lines so the sliding images never touch the text box.
-			canvasGraphics.setClip(0, 0, 240, 160);
+			// Clipped to the top 160 lines (120 buffer rows) so the sliding images never touch the text box.
+			canvasGraphics.setClip(0, 0, 180, 120);
 
 			if (sceneImages[0].getHeight() * 4 / 3 < 160) {
 				GameHelper.drawImage(canvasGraphics, sceneImages[0], x, y + 30);
@@ -898,7 +898,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			}
 
 			// Clipped to the picture area above the text box.
-			canvasGraphics.setClip(0, 0, 240, 160);
+			canvasGraphics.setClip(0, 0, 180, 120);
 
 			if (registers[144] == 3) { // 方块渐显
 				// Each 10x10 cell shows a centred square of side 2*step: step 1 gives 2x2, step 5

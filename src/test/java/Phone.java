@@ -173,13 +173,18 @@ class Phone {
 	 * in the rows from top down.
 	 */
 	static boolean shows(int rgb, int top) {
+		return shows(rgb, top, 64);
+	}
+
+	/** The same within a tolerance per channel: 1 for the flat fills of the placeholder art. */
+	static boolean shows(int rgb, int top, int tolerance) {
 		Image image = (Image) field("screenImage");
 		int[] pixels = new int[180 * 195];
 		image.getRGB(pixels, 0, 180, 0, 0, 180, 195);
 		for (int i = top * 180; i < pixels.length; i++)
-			if (Math.abs((pixels[i] >> 16 & 255) - (rgb >> 16 & 255)) < 64
-					&& Math.abs((pixels[i] >> 8 & 255) - (rgb >> 8 & 255)) < 64
-					&& Math.abs((pixels[i] & 255) - (rgb & 255)) < 64)
+			if (Math.abs((pixels[i] >> 16 & 255) - (rgb >> 16 & 255)) < tolerance
+					&& Math.abs((pixels[i] >> 8 & 255) - (rgb >> 8 & 255)) < tolerance
+					&& Math.abs((pixels[i] & 255) - (rgb & 255)) < tolerance)
 				return true;
 		return false;
 	}

@@ -23,9 +23,11 @@ public class SceneTest {
 		assertEquals("short", 75, Phone.game.sceneImages[0].getHeight());
 		assertTrue("panel strip at 130", Phone.shows(0x604020, 98));
 
-		seen = Phone.watch(GameTexts.storyLines[31], () -> r()[55] == 11 ? "slide" + r()[127] : "");
+		seen = Phone.watch(GameTexts.storyLines[31], () -> r()[55] != 11 ? ""
+				: Phone.shows(0x406080, 121, 1) || Phone.shows(0x806040, 121, 1) ? "over the text box" : "slide" + r()[127]);
 		for (int side = 4; side <= 7; side++)
 			assertTrue("slide " + side, seen.contains("slide" + side));
+		assertFalse(seen.contains("over the text box"));
 		seen = Phone.watch(GameTexts.storyLines[32], () -> r()[51] == 5 ? "shake"
 				: r()[55] == 10 ? "flash" + r()[124] + r()[137] : "");
 		assertTrue(seen.contains("shake"));
