@@ -25,9 +25,9 @@ public class PortraitTest {
 		assertArrayEquals("overlays", new int[] { 4, 5, 4 }, Arrays.copyOfRange(r, 13, 16));
 		assertNotNull(Phone.game.sceneImages[6]);
 		assertArrayEquals("panel images", new int[] { 10, 11 }, Arrays.copyOfRange(r, 19, 21));
-		assertTrue("the new strip under the short background", Phone.shows(0xA04040, 97));
 
 		Phone.pageTo(GameTexts.storyLines[39]);
+		assertTrue("the new strip under the short background", Phone.shows(0xA04040, 97, 1));
 		boolean base = false, overlay = false;
 		for (int i = 0; i < 60; i++, Thread.sleep(50)) {
 			base |= r[109] == 0;
