@@ -630,7 +630,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					break;
 			}
 
-			// Clipped to the top 160 lines (120 buffer rows) so the sliding images never touch the text box.
+			// Clipped to the top 160 lines, 120 buffer rows, so the sliding images never touch the
+			// text box.
 			canvasGraphics.setClip(0, 0, 180, 120);
 
 			if (sceneImages[0].getHeight() * 4 / 3 < 160) {

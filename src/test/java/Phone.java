@@ -11,7 +11,6 @@ import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Image;
 
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -27,7 +26,8 @@ class Phone {
 	static File home;
 	static startup midlet;
 	static GameScreen game;
-	static int[] keys; // the registers of the game that takes the keys
+	static Object screen; // the game screen that takes the keys, and its registers
+	static int[] keys;
 
 	static void start() throws Exception {
 		home = Files.createTempDirectory("phone").toFile();
@@ -36,6 +36,7 @@ class Phone {
 		midlet = (startup) MIDletBridge.getCurrentMIDlet();
 		waitUntil("the game screen", () -> midlet.gameView != null);
 		game = midlet.gameView;
+		screen = game;
 		keys = game.registers;
 	}
 
@@ -48,8 +49,9 @@ class Phone {
 		Headless.main(new String[] { "--rms", "file", "startup" });
 		Object next = MIDletBridge.getCurrentMIDlet();
 		waitUntil("the new game screen", () -> get(next, "gameView") != null);
-		keys = (int[]) get(get(next, "gameView"), "registers");
-		return get(next, "gameView");
+		screen = get(next, "gameView");
+		keys = (int[]) get(screen, "registers");
+		return screen;
 	}
 
 	/** A field of an object of the restarted game, whose classes the tests cannot name. */
@@ -109,25 +111,34 @@ class Phone {
 	}
 
 	/**
-	 * Presses a key once the game takes keys, and lets it go once the game took it: a frame
-	 * clears what it saw, so a key that lands late in a frame with another value pending is lost,
-	 * and so is one released before it lands. A release leaves a stray value that the next frame
-	 * clears.
+	 * Presses a key on the game screen once the game takes keys, and lets it go once the game
+	 * took it: a frame clears what it saw, so a key that lands late in a frame with another value
+	 * pending is lost. A release leaves a stray value that the next frame clears.
 	 */
-	static void press(int key) throws InterruptedException {
-		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+	static void press(int key) throws Exception {
 		settle();
-		display.keyPressed(key);
-		for (int i = 0; i < 100 && keys[61] == -1; i++)
-			Thread.sleep(5);
-		for (int i = 0; i < 8 && keys[61] != -1; i++)
+		send("keyPressed", key);
+		for (int i = 0; i < 40 && keys[61] != -1; i++)
 			Thread.sleep(25);
-		display.keyReleased(key);
+		send("keyReleased", key);
 		settle();
 	}
 
-	/** Waits for no key pending and for the end of the game's input hold (registers[70]). */
+	/** Calls the canvas's key handler as the phone's event thread would. */
+	private static void send(String handler, int key) throws Exception {
+		Method m = screen.getClass().getDeclaredMethod(handler, int.class);
+		m.setAccessible(true);
+		m.invoke(screen, key);
+	}
+
+	/**
+	 * Waits for the frame under way to end, since its script may still clear the key (opcodes
+	 * 114, 120, 249), then for no key pending and the end of the input hold (registers[70]).
+	 */
 	private static void settle() throws InterruptedException {
+		int frame = keys[68];
+		for (int i = 0; i < 10 && keys[68] == frame; i++)
+			Thread.sleep(20);
 		for (int i = 0; i < 40 && (keys[61] != -1 || keys[70] != 0); i++)
 			Thread.sleep(25);
 	}

@@ -134,8 +134,8 @@ public class ScriptRulesTest {
 		set("accumulator", 8);
 		r[57] = 1;
 		r[55] = 7;
-		Phone.waitUntil("the script after the failed frame", () -> GameScreen.globals[9] == 5);
-		assertEquals(16, r[57]);
+		Phone.waitUntil("the script after the failed frame, up to its wait", () -> r[57] == 16);
+		assertEquals(5, GameScreen.globals[9]);
 		r[55] = 99;
 	}
 }
