@@ -100,7 +100,7 @@ op(34, 1, 0, 6); op(34, 3, 2, 7); op(34, 2, 1, 8); page('!36')
 op(35, 0, 6); op(35, 2, 7); op(35, 1, 0); page('!37')
 op(32, 3, 9); op(34, 1, 0, 0); op(34, 2, 1, 0); op(34, 3, 2, 0)
 push(4); setvar(0, 103); push(5); setvar(0, 104); push(4); setvar(0, 105)
-push(10); setvar(0, 100); push(11); setvar(0, 101); page('!38')
+push(10); setvar(0, 100); push(11); setvar(0, 101); op(96); page('!38')  # saved with the overlays
 op(35, -1, 0)
 op(38, 0, 1, 0); op(38, 0, 2, 2); page('!39')
 op(38, 2, 2, 0); page('!40')

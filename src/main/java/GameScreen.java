@@ -1158,7 +1158,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			byte[] b = new byte[len + 4];
 			dataInputStream = new DataInputStream(
 					SystemUtil.openStream(getClass(), "/" + file + ".Adv"));
-			dataInputStream.read(b);
+			dataInputStream.readFully(b);
 			dataInputStream.close();
 			System.gc(); // 提示回收内存
 			return b;
@@ -1264,8 +1264,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 	private void restoreSlots() {
 
-		// Portrait ids are stored without the 94 offset that loadImage needs; opShowImage adds the
-		// same offset.
+		// Portrait and overlay ids are stored without the 94 offset that loadImage needs;
+		// opShowImage adds the same offset.
 		if (registers[8] != 0) {
 			sceneImages[0] = GameScreen.loadImage(registers[8]);
 			registers[16] |= 1;
@@ -1285,6 +1285,12 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			// 右侧立绘
 			sceneImages[3] = GameScreen.loadImage(registers[11] + 94);
 			registers[16] |= 8;
+		}
+		for (int i = 0; i < 3; i++) {
+			// 立绘附加图层
+			if (registers[13 + i] != 0) {
+				sceneImages[5 + i] = GameScreen.loadImage(registers[13 + i] + 94);
+			}
 		}
 	}
 
@@ -3161,7 +3167,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		// Codes: %% is a literal %, %Cn sets colour 0..9 (no digit resets to 0), %Fn inserts the
 		// value of globals[n], %Wn sets the typing wait of the following characters. Other codes
-		// are dropped. The colour starts from scrollOffset, and each row holds 40 characters.
+		// are dropped; a lone % at the end is kept. The colour starts from scrollOffset, and each row holds 40 characters.
 		// "%C1A%F3" with globals[3] = 42 gives "A42" in palette colour 1.
 		int color = this.scrollOffset; // 当前颜色索引
 		int delay = 0; // 延迟时间
@@ -3170,7 +3176,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		char[] chars = text.toCharArray();
 		while (pos < chars.length) {
 			char ch = chars[pos++];
-			if (ch == '%') {
+			if (ch == '%' && pos < chars.length) {
 				switch (chars[pos++]) {
 					case '%':
 						this.glyphBuffer[index][i] = '%';
@@ -3181,7 +3187,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					case 'C':
 					case 'c':
 						color = 0;
-						if (chars[pos] >= '0' && chars[pos] <= '9') {
+						if (pos < chars.length && chars[pos] >= '0' && chars[pos] <= '9') {
 							color = chars[pos++] - 48;
 						}
 						continue;
@@ -3303,7 +3309,10 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			this.pendingText = null;
 			this.registers[18] = 0;
 		}
-		this.dialog.setText(this.pendingText);
+		// With no dialog box yet, opShowDialogBox takes the text when it creates one.
+		if (this.dialog != null) {
+			this.dialog.setText(this.pendingText);
+		}
 
 		this.dirtyFlags[33] = 1;
 	}
@@ -4450,7 +4459,9 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				if (cover.getHeight() * 4 / 3 <= 100) {
 					GameHelper.drawImage(canvasGraphics, panelImages[1], 0, 130); // 绘制文本框
 				}
-				this.dialog.paint(this.canvasGraphics, true);
+				if (this.dialog != null) {
+					this.dialog.paint(this.canvasGraphics, true);
+				}
 			} else {
 				GameHelper.drawImage(canvasGraphics, cover, 0, 0);
 			}

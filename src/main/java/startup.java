@@ -95,8 +95,8 @@ public class startup extends ExtMidlet {
 					for (int i = 0; i < 4; i++) {
 						// Each row is one pixel shorter on both ends, drawing a 4-row triangle
 						// from 8 pixels down to 2.
-						g.drawLine(4 + i, gameView.screenHeight - i,
-									11 - i, gameView.screenHeight - i);
+						g.drawLine(4 + i, gameView.screenHeight - 1 - i,
+									11 - i, gameView.screenHeight - 1 - i);
 					}
 			}
 
@@ -105,8 +105,8 @@ public class startup extends ExtMidlet {
 					g.drawString(labels[1], gameView.screenWidth - 4, gameView.screenHeight - TextMetrics.lineHeight * 3 / 4, Graphics.TOP | Graphics.RIGHT);
 				else if (labels[1].length() >= 2)
 					for (int i = 0; i < 4; i++) {
-						g.drawLine(gameView.screenWidth - 12 + 4 + i, gameView.screenHeight - i,
-									gameView.screenWidth - 12 + 11 - i, gameView.screenHeight - i);
+						g.drawLine(gameView.screenWidth - 12 + 4 + i, gameView.screenHeight - 1 - i,
+									gameView.screenWidth - 12 + 11 - i, gameView.screenHeight - 1 - i);
 					}
 			}
 		}

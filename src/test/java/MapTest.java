@@ -8,7 +8,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void mapChoiceWithANestedOne() throws Exception {
+	public void mapChoiceWithANestedOne() throws Throwable {
 		Phone.newGame();
 		Phone.chapter(7);
 		Phone.waitUntil("the map", () -> Phone.sub() == 29);
@@ -33,6 +33,10 @@ public class MapTest {
 		assertEquals("popped back", 0, Phone.field("activeSprite"));
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("the outer map", () -> Phone.sub() == 29);
+		Object bar = Phone.field("dialog");
+		Phone.set("dialog", null);
+		Phone.call("drawSprites"); // the short cover with no status bar
+		Phone.set("dialog", bar);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		Phone.pageTo(GameTexts.storyLines[62]);

@@ -237,6 +237,12 @@ class Phone {
 		}
 	}
 
+	static void set(String name, Object value) throws Exception {
+		Field f = GameScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(game, value);
+	}
+
 	static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {

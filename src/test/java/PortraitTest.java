@@ -25,6 +25,14 @@ public class PortraitTest {
 		assertArrayEquals("overlays", new int[] { 4, 5, 4 }, Arrays.copyOfRange(r, 13, 16));
 		assertNotNull(Phone.game.sceneImages[6]);
 		assertArrayEquals("panel images", new int[] { 10, 11 }, Arrays.copyOfRange(r, 19, 21));
+		Phone.press(Phone.SOFT1); // options, back to the title, continue the save made before this page
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE);
+		Phone.waitUntil("the title", () -> Phone.mode() == 6 && r[56] == 1);
+		Phone.press(Phone.FIRE);
+		Phone.pageTo(GameTexts.storyLines[38]);
+		assertNotNull("overlays loaded again", Phone.game.sceneImages[5]);
+		assertNotNull(Phone.game.sceneImages[6]);
 
 		Phone.pageTo(GameTexts.storyLines[39]);
 		assertTrue("the new strip under the short background", Phone.shows(0xA04040, 97, 1));

@@ -42,6 +42,11 @@ public class RulesTest {
 		assertEquals("A42%bcd", new String(glyphs[0], 0, ((int[]) Phone.field("glyphCounts"))[0]));
 		assertArrayEquals(new int[] { 1, 1, 1, 1, 0, 0, 0 }, java.util.Arrays.copyOf(colors[0], 7));
 		assertArrayEquals(new int[] { 0, 0, 0, 0, 0, 5, 5 }, java.util.Arrays.copyOf(delays[0], 7));
+		Phone.call("formatText", 1, "a%C");
+		Phone.call("formatText", 2, "b%");
+		int[] counts = (int[]) Phone.field("glyphCounts");
+		assertEquals("%C at the end", "a", new String(glyphs[1], 0, counts[1]));
+		assertEquals("a lone % at the end is kept", "b%", new String(glyphs[2], 0, counts[2]));
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class StatusBarTest {
 	@Test
-	public void barShowsItsValueTextAndIconsThenGoes() throws Exception {
+	public void barShowsItsValueTextAndIconsThenGoes() throws Throwable {
 		Phone.newGame();
 		Phone.chapter(5);
 		Phone.pageTo(GameTexts.storyLines[47]);
@@ -23,5 +23,13 @@ public class StatusBarTest {
 		Phone.pageTo(GameTexts.storyLines[48]);
 		assertNull(Phone.field("dialog"));
 		assertFalse("bar gone", Phone.shows(0x40C040, 0));
+
+		// with no bar, a text waits for the next bar: op 23 "!46", then op 235 0 20 21 0 0
+		Phone.game.registers[55] = 99;
+		Phone.set("script", new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 3, '!', '4', '6', 0, 20, 21, 0, 0 });
+		Phone.set("accumulator", 8);
+		Phone.call("opShowDialog");
+		Phone.call("opShowDialogBox");
+		assertEquals(GameTexts.storyLines[46], Phone.get(Phone.field("dialog"), "text"));
 	}
 }

@@ -45,7 +45,7 @@ public abstract class SoftKeyMidlet extends MIDlet {
 			}
 		}
 		try {
-			if (getAppProperty("MIDxlet-Network").charAt(0) == 'Y') {
+			if (getAppProperty("Network").charAt(0) == 'Y') {
 				network = true;
 			}
 		} catch (Throwable e) {
@@ -85,8 +85,11 @@ public abstract class SoftKeyMidlet extends MIDlet {
 			RecordStore rs = RecordStore.openRecordStore(recordName, false);
 			// Only record id 1 is used; a missing store yields an empty array, and any other
 			// failure yields null.
-			data = rs.getRecord(1);
-			rs.closeRecordStore();
+			try {
+				data = rs.getRecord(1);
+			} finally {
+				rs.closeRecordStore();
+			}
 		} catch (RecordStoreNotFoundException rsex) {
 			data = new byte[0];
 		} catch (Exception ex) {
@@ -99,12 +102,15 @@ public abstract class SoftKeyMidlet extends MIDlet {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(recordName, true);
 			// The first write adds record 1; later writes overwrite it.
-			if (rs.getNumRecords() == 0) {
-				rs.addRecord(data, 0, data.length);
-			} else {
-				rs.setRecord(1, data, 0, data.length);
+			try {
+				if (rs.getNumRecords() == 0) {
+					rs.addRecord(data, 0, data.length);
+				} else {
+					rs.setRecord(1, data, 0, data.length);
+				}
+			} finally {
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 		} catch (Exception ex) {
 			return false;
 		}
