@@ -1265,7 +1265,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void restoreSlots() {
 
 		// Portrait and overlay ids are stored without the 94 offset that loadImage needs;
-		// opShowImage adds the same offset.
+		// opShowImage and the overlay globals 103..105 add the same offset.
 		if (registers[8] != 0) {
 			sceneImages[0] = GameScreen.loadImage(registers[8]);
 			registers[16] |= 1;
@@ -3167,7 +3167,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		// Codes: %% is a literal %, %Cn sets colour 0..9 (no digit resets to 0), %Fn inserts the
 		// value of globals[n], %Wn sets the typing wait of the following characters. Other codes
-		// are dropped; a lone % at the end is kept. The colour starts from scrollOffset, and each row holds 40 characters.
+		// are dropped; a lone % at the end is kept. The colour starts from scrollOffset, and each
+		// row holds 40 characters.
 		// "%C1A%F3" with globals[3] = 42 gives "A42" in palette colour 1.
 		int color = this.scrollOffset; // 当前颜色索引
 		int delay = 0; // 延迟时间
