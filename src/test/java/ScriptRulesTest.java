@@ -98,20 +98,14 @@ public class ScriptRulesTest {
 	}
 
 	private static void setPage(int page) throws Exception {
-		set("pageIndex", page);
-		set("selectedIndex", 0);
+		Phone.set("pageIndex", page);
+		Phone.set("selectedIndex", 0);
 	}
 
 	private static void setEntries(int prompt, int items, int[] flags) throws Exception {
-		set("entryCount", prompt);
-		set("itemTotal", items);
+		Phone.set("entryCount", prompt);
+		Phone.set("itemTotal", items);
 		System.arraycopy(flags, 0, (int[]) Phone.field("itemFlags"), 0, flags.length);
-	}
-
-	private static void set(String name, int value) throws Exception {
-		java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.setInt(Phone.game, value);
 	}
 
 	@Test
@@ -128,10 +122,8 @@ public class ScriptRulesTest {
 		// in the running script: 1 / 0, then globals[9] = 5, then a long wait
 		byte[] script = { 0, 0, 0, 0, 0, 0, 0, 0, (byte) 128, 1, 0, 0, 0, (byte) 128, 0, 0, 0, 0, (byte) 163,
 				(byte) 128, 5, 0, 0, 0, 1, 0, 9, 65, (byte) 255, 0 };
-		java.lang.reflect.Field f = GameScreen.class.getDeclaredField("script");
-		f.setAccessible(true);
-		f.set(Phone.game, script);
-		set("accumulator", 8);
+		Phone.set("script", script);
+		Phone.set("accumulator", 8);
 		r[57] = 1;
 		r[55] = 7;
 		Phone.waitUntil("the script after the failed frame, up to its wait", () -> r[57] == 16);
