@@ -95,10 +95,10 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	static int[] dirtyFlags = new int[35];
 
 	private byte[] script; // 游戏脚本字节码
-	private int accumulator; // 脚本读取位置
-	private int savedAccumulator; // 当前指令的起始位置
-	private int pendingA; // 脚本头部数值A
-	private int pendingB; // 脚本头部数值B
+	private int scriptPos; // 脚本读取位置
+	private int instructionStart; // 当前指令的起始位置
+	private int scriptLength; // 脚本头部数值A：脚本长度
+	private int headerValue; // 脚本头部数值B
 
 	private IntStack callStack = new IntStack(12); // 调用栈
 	private IntStack operandStack = new IntStack(32); // 操作数栈
@@ -375,7 +375,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				drawMenu(0);
 
 				// Instructions start at 8, after the two int32 header values.
-				accumulator = 8; // 设置脚本起点
+				scriptPos = 8; // 设置脚本起点
 
 				writeSaveData(0); // 写入存档
 
@@ -1110,11 +1110,11 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		this.drawProgress(0, 0);
 		this.script = this.loadScriptBytes(SystemUtil.imageNames[226]);
 
-		this.accumulator = 0;
+		this.scriptPos = 0;
 		// The file starts with two little-endian int32 values, so the first instruction is at
-		// offset 8. New games and opSetAcc use the same start.
-		this.pendingA = this.readInt32();
-		this.pendingB = this.readInt32();
+		// offset 8. New games and opRestart use the same start.
+		this.scriptLength = this.readInt32();
+		this.headerValue = this.readInt32();
 		this.drawProgress(50, 0);
 
 		this.showBackdrop = true;
@@ -1143,8 +1143,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 */
 	private byte[] loadScriptBytes(String file) {
 		// The first four bytes are a little-endian length of what follows. The array keeps those
-		// four bytes, so script offsets count from the start of the file, and pendingA reads back
-		// that same length. The stream is opened twice because the length must be known before
+		// four bytes, so script offsets count from the start of the file, and scriptLength reads
+		// back that same length. The stream is opened twice because the length must be known before
 		// allocating. Bytes 10 00 00 00 give 16 and an array of 20. An IOException gives null.
 		try {
 			DataInputStream dataInputStream = new DataInputStream(
@@ -1221,7 +1221,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					if (selectedIndex == 0) { // 继续
 						this.restoreSlots();
 
-						accumulator = registers[7];
+						scriptPos = registers[7];
 					} else if (selectedIndex == 1 || selectedIndex == 2) {
 						if (selectedIndex == 1) {
 							slots[2] = 0;
@@ -1231,7 +1231,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 						resetState();
 
-						accumulator = 8;
+						scriptPos = 8;
 
 						registers[50] = 1;
 					}
@@ -1265,7 +1265,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void restoreSlots() {
 
 		// Portrait and overlay ids are stored without the 94 offset that loadImage needs;
-		// opShowImage and the overlay globals 103..105 add the same offset.
+		// opShowPortrait and the overlay globals 103..105 add the same offset.
 		if (registers[8] != 0) {
 			sceneImages[0] = GameScreen.loadImage(registers[8]);
 			registers[16] |= 1;
@@ -1329,7 +1329,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					case 524288:
 					case 1048576:
 						// The history count grows only during play, and only for pages built with
-						// recordChoice.
+						// addLine.
 						if (registers[50] == 1 && this.recordChoices) {
 							registers[22]++;
 						}
@@ -1683,7 +1683,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		// itemIds holds the script offset each item jumps to. The lists are dropped afterwards, so
 		// this runs once per menu.
-		this.accumulator = this.itemIds[idx]; // 跳转到所选项目的脚本位置
+		this.scriptPos = this.itemIds[idx]; // 跳转到所选项目的脚本位置
 		selectedIndex = idx;
 
 		this.registers[57] = 6;
@@ -1775,7 +1775,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void enterItemPage(int idx) {
 		this.clearChoices();
 
-		this.accumulator = this.itemIds[idx]; // 跳转到所选项目的脚本位置
+		this.scriptPos = this.itemIds[idx]; // 跳转到所选项目的脚本位置
 		selectedIndex = idx;
 
 		this.registers[57] = 6;
@@ -1832,7 +1832,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		if (this.registers[68] < 10) {
 			this.dirtyFlags[34] = 1;
 		} else {
-			this.accumulator = sprite.entries[sprite.offset].top;
+			this.scriptPos = sprite.entries[sprite.offset].top;
 			this.registers[57] = 6;
 			this.registers[16] |= registers[8] != 0 ? 1 : 128;
 			this.markDirtyFlags();
@@ -1847,7 +1847,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		while (continueExecution) {
 			// Each instruction's start is kept so resumeGame can run again the instruction that
 			// handed control back.
-			savedAccumulator = accumulator;
+			instructionStart = scriptPos;
 			int instruction = readByte() & 255; // 读取指令
 
 			// Opcodes that clear the flag give control back for this frame; all others chain
@@ -1860,47 +1860,47 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					opAddVariable(); // 变量累加
 					continue;
 				case 16:
-					recordChoice(); // 添加一行文本
+					addLine(); // 添加一行文本
 					continueExecution = false;
 					continue;
 				case 17:
-					endChoice(); // 等待翻页
+					waitPage(); // 等待翻页
 					continueExecution = false;
 					continue;
 				case 18:
-					resumeTyping(); // 翻页
+					turnPage(); // 翻页
 					continue;
 				case 19:
-					opSetScroll(); // 设置默认文字颜色
+					opSetDefaultColor(); // 设置默认文字颜色
 					continue;
 				case 20:
-					recordAltChoice(); // 添加一行不计入记录的文本
+					addUnrecordedLine(); // 添加一行不计入记录的文本
 					continueExecution = false;
 					continue;
 				case 21:
-					opSetTextMode(); // 设置文本框背景显示
+					opSetBackdrop(); // 设置文本框背景显示
 					continue;
 				case 23:
 					opShowDialog(); // 设置对话框文本
 					continue;
 				case 32:
-					opShowScene(); // 切换背景
+					opChangeBackground(); // 切换背景
 					continueExecution = false;
 					continue;
 				case 33:
-					opSetStage(); // 移除背景
+					opRemoveBackground(); // 移除背景
 					continueExecution = false;
 					continue;
 				case 34:
 					// Both return false when they start an animated effect, and true when the
 					// change is immediate and the script may go on.
-					continueExecution = opShowImage(); // 显示立绘
+					continueExecution = opShowPortrait(); // 显示立绘
 					continue;
 				case 35:
-					continueExecution = opHideImage(); // 隐藏立绘
+					continueExecution = opHidePortrait(); // 隐藏立绘
 					continue;
 				case 38:
-					opSetSlot(); // 设置立绘动画
+					opSetAnimation(); // 设置立绘动画
 					continue;
 				case 48:
 					opSoundPlay(); // 播放音效
@@ -1915,38 +1915,38 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					opMusicStop(); // 停止背景音乐
 					continue;
 				case 64:
-					opLoadAcc(); // 跳转
+					opJump(); // 跳转
 					continue;
 				case 65:
-					opStartTimer(); // 等待
+					opWait(); // 等待
 					continueExecution = false;
 					continue;
 				case 66:
 					opJumpIfZero(); // 条件跳转
 					continue;
 				case 67:
-					opPopCall(); // 子程序返回
+					opReturn(); // 子程序返回
 					continue;
 				case 68:
 					resetToTitle(); // 返回标题画面
 					continueExecution = false;
 					continue;
 				case 69:
-					opPushCall(); // 子程序调用
+					opCall(); // 子程序调用
 					continue;
 				case 80:
 					opShake(); // 画面抖动
 					continueExecution = false;
 					continue;
 				case 81:
-					opFadeConfig(); // 画面闪烁
+					opFlash(); // 画面闪烁
 					continueExecution = false;
 					continue;
 				case 82:
-					opSoundVolume(); // 振动/声音控制
+					opVibrate(); // 振动/声音控制
 					continue;
 				case 96:
-					opWait(); // 存档
+					opSave(); // 存档
 					continueExecution = false;
 					continue;
 				case 112:
@@ -1966,7 +1966,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					opAddChoiceItem(); // 添加选项
 					continue;
 				case 120:
-					opShowMenu(); // 显示选项列表
+					opShowChoiceList(); // 显示选项列表
 					continueExecution = false;
 					continue;
 				case 128: // 压入整数常量
@@ -2032,7 +2032,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					continueExecution = false;
 					continue;
 				case 255:
-					opSetAcc(); // 回到脚本起点
+					opRestart(); // 回到脚本起点
 					continue;
 				default:
 					continue;
@@ -2242,12 +2242,12 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	}
 
 	/** 回到脚本起点 */
-	private void opSetAcc() {
-		this.accumulator = 8;
+	private void opRestart() {
+		this.scriptPos = 8;
 	}
 
 	/** 设置立绘动画（k 为 0 时加载动画，否则设置停止帧） */
-	private void opSetSlot() {
+	private void opSetAnimation() {
 		// k = 0 starts animation v on portrait id. It loads both frames and resets the countdown
 		// (103), frame position (106), visible frame (109) and stop frame (112). Any other k sets
 		// only the stop frame: v = 1 stops when the base frame next shows, 2 when the overlay
@@ -2325,11 +2325,11 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * Little-endian: bytes 10 27 00 00 read as 10000. Advances past all four bytes.
 	 */
 	private int readInt32() {
-		int v = (script[accumulator + 0] & 0xFF) |
-				(script[accumulator + 1] & 0xFF) << 8 |
-				(script[accumulator + 2] & 0xFF) << 16
-				| (script[accumulator + 3] & 0xFF) << 24;
-		accumulator += 4;
+		int v = (script[scriptPos + 0] & 0xFF) |
+				(script[scriptPos + 1] & 0xFF) << 8 |
+				(script[scriptPos + 2] & 0xFF) << 16
+				| (script[scriptPos + 3] & 0xFF) << 24;
+		scriptPos += 4;
 		return v;
 	}
 
@@ -2337,7 +2337,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * Returns the byte sign-extended (-128..127); callers that need 0..255 mask it with 0xFF.
 	 */
 	private int readByte() {
-		return script[accumulator++];
+		return script[scriptPos++];
 	}
 
 	/**
@@ -2399,7 +2399,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		int base = 0;
 		String result;
 		try {
-			hint = new String(script, accumulator, len);
+			hint = new String(script, scriptPos, len);
 			if (hint.length() > 0) {
 				int sep = hint.indexOf(33);
 				if (sep > 0) {
@@ -2425,7 +2425,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		} catch (Exception e) {
 			result = "Error:" + hint;
 		}
-		accumulator += len;
+		scriptPos += len;
 		return result;
 	}
 
@@ -2633,7 +2633,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void resumeGame() {
 		// Rewinds to the instruction that handed control back, reloads the current page's text and
 		// holds redraws and keys for 3 frames.
-		accumulator = savedAccumulator;
+		scriptPos = instructionStart;
 		loadChoicesAt(registers[22]);
 
 		host.setLabel(0, currentLabel);
@@ -2673,7 +2673,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		}
 
 		// [7] 是存档时的脚本位置
-		accumulator = registers[7];
+		scriptPos = registers[7];
 
 		for (int i = 0; i < 128; ++i) {
 			globals[i] = host.readInt(data, offset);
@@ -2726,7 +2726,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		int offset = 8;
 		// Copied into the saved register range before the registers are written, so the save
 		// resumes here.
-		registers[7] = accumulator; // 保存脚本位置
+		registers[7] = scriptPos; // 保存脚本位置
 		for (int i = 0; i < 25; ++i) {
 			host.writeInt(data, offset, registers[i]);
 			offset += 4;
@@ -3078,7 +3078,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 */
 	private void updateChoiceMenu() {
 
-		// Set by opStartTimer. Mode 0 waits the frames, 1 waits but a confirm key cuts it short,
+		// Set by opWait. Mode 0 waits the frames, 1 waits but a confirm key cuts it short,
 		// and 2 waits and then needs a key. A span of 0 goes straight to waiting for a key.
 		switch (this.optionState) {
 			case 0:
@@ -3237,12 +3237,12 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 添加一行文本并计入文本记录
 	 */
-	private void recordChoice() {
+	private void addLine() {
 		// Stores the offset of the string's length byte, before reading it, so loadChoicesAt can
 		// decode the line again. A text box holds at most 4 lines.
 		int index = this.entryCount++;
 		int sv = this.registers[22] % 20;
-		this.savedSlots[sv][index] = this.accumulator;
+		this.savedSlots[sv][index] = this.scriptPos;
 		this.recordChoices = true;
 		String text = this.readString();
 		this.entryNames[index] = text;
@@ -3253,7 +3253,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 文本结束，等待翻页
 	 */
-	private void endChoice() {
+	private void waitPage() {
 		// A page with no lines does not wait; the script goes on.
 		if (this.entryCount != 0) {
 			this.registers[57] = 2;
@@ -3264,7 +3264,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 翻页并清空文本框
 	 */
-	private void resumeTyping() {
+	private void turnPage() {
 		this.registers[57] = 1;
 		// Turning an empty page only resumes the script.
 		if (this.entryCount != 0) {
@@ -3278,17 +3278,17 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 设置默认文字颜色
 	 */
-	private void opSetScroll() {
+	private void opSetDefaultColor() {
 		this.scrollOffset = this.readByte();
 	}
 
 	/**
 	 * 添加一行文本，不计入文本记录
 	 */
-	private void recordAltChoice() {
+	private void addUnrecordedLine() {
 		int index = this.entryCount++;
 		int sv = this.registers[22] % 20;
-		this.savedSlots[sv][index] = this.accumulator;
+		this.savedSlots[sv][index] = this.scriptPos;
 		// Not counted: the page turn does not advance registers[22], so the next page reuses this
 		// history slot.
 		this.recordChoices = false;
@@ -3304,7 +3304,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void opShowDialog() {
 		// The offset is kept in a saved register so prepareScene can restore the dialog after a
 		// load.
-		this.registers[18] = this.accumulator;
+		this.registers[18] = this.scriptPos;
 		this.pendingText = this.readString();
 		if (this.pendingText.equals("")) {
 			this.pendingText = null;
@@ -3321,7 +3321,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 设置文本框背景是否显示
 	 */
-	private void opSetTextMode() {
+	private void opSetBackdrop() {
 		// 0 shows the text-box backdrop; anything else hides it.
 		this.showBackdrop = this.readByte() == 0;
 	}
@@ -3329,7 +3329,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 切换背景（4-7 为滑动，其他为过渡效果）
 	 */
-	private void opShowScene() {
+	private void opChangeBackground() {
 		// Masked so ids 128..255 stay positive. Types 4..7 slide the new image in at 20 units per
 		// frame (mode 11). Anything else preloads it into sceneImages[8] and runs transition 3,
 		// with transitionKind as the style.
@@ -3357,7 +3357,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 移除背景
 	 */
-	private void opSetStage() {
+	private void opRemoveBackground() {
 		// With no background there is nothing to fade out, so only a clear to black is requested.
 		this.transitionKind = this.readByte();
 		if (this.sceneImages[0] != null) {
@@ -3379,7 +3379,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		this.markDirtyFlags();
 	}
 
-	private boolean opShowImage() {
+	private boolean opShowPortrait() {
 		int id = this.readByte() & 0xFF;
 		int pos = this.readByte();
 		int type = this.readByte();
@@ -3439,7 +3439,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		return true;
 	}
 
-	private boolean opHideImage() {
+	private boolean opHidePortrait() {
 		int id = this.readByte();
 		int type = this.readByte();
 
@@ -3535,14 +3535,14 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 无条件跳转
 	 */
-	private void opLoadAcc() {
-		this.accumulator = this.readInt32();
+	private void opJump() {
+		this.scriptPos = this.readInt32();
 	}
 
 	/**
 	 * 进入等待状态
 	 */
-	private void opStartTimer() {
+	private void opWait() {
 		// The byte is read unsigned and doubled: 10 gives 20 frames, at least 1 second at the 50
 		// ms frame floor.
 		this.optionSpan = (this.readByte() & 0xFF) * 2;
@@ -3568,18 +3568,18 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 */
 	private void opJumpIfZero() {
 		// The target is read even when the jump is not taken, which also steps past it.
-		int a = this.readInt32();
+		int target = this.readInt32();
 		if (this.operandStack.pop() == 0) {
-			this.accumulator = a;
+			this.scriptPos = target;
 		}
 	}
 
 	/**
 	 * 从调用栈弹出，返回调用点
 	 */
-	private void opPopCall() {
-		// Resumes at the position saved by opPushCall.
-		this.accumulator = this.callStack.pop();
+	private void opReturn() {
+		// Resumes at the position saved by opCall.
+		this.scriptPos = this.callStack.pop();
 	}
 
 	/**
@@ -3624,11 +3624,11 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 压入调用栈，执行子程序
 	 */
-	private void opPushCall() {
+	private void opCall() {
 		// The return address pushed is the position after the target operand.
-		int a = this.readInt32();
-		this.callStack.push(this.accumulator);
-		this.accumulator = a;
+		int target = this.readInt32();
+		this.callStack.push(this.scriptPos);
+		this.scriptPos = target;
 	}
 
 	/**
@@ -3648,7 +3648,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 配置画面闪烁效果
 	 */
-	private void opFadeConfig() {
+	private void opFlash() {
 		// registers[123] is the brightness step per frame and 124 the number of rounds.
 		this.registers[123] = this.readByte() & 255; // 速度
 		this.registers[124] = this.readByte(); // 次数
@@ -3657,7 +3657,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		this.registers[56] = 0;
 	}
 
-	private void opSoundVolume() {
+	private void opVibrate() {
 		int type = this.readByte();
 		int index = this.readByte();
 		if (type == 0) {
@@ -3670,7 +3670,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 进入存档流程
 	 */
-	private void opWait() {
+	private void opSave() {
 		// When suspended the save is skipped. Since runScript has already stopped, the script goes
 		// on after this opcode next frame.
 		if (SystemUtil.isSuspended()) {
@@ -3696,7 +3696,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		int i;
 		for (i = 0; i < this.entryCount; i++) {
-			this.savedSlots[sv][i] = this.accumulator;
+			this.savedSlots[sv][i] = this.scriptPos;
 			this.entryNames[i] = this.readString();
 		}
 		for (; i < 4; i++) { // 跳过未使用的文本
@@ -3718,7 +3718,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void opAddChoice() {
 		// The first operand is where the script goes on after this item, so a false condition
 		// skips the item's data by jumping there.
-		int acc = this.readInt32();
+		int next = this.readInt32();
 		if (this.operandStack.pop() != 0) {
 			this.itemIds[this.itemTotal] = this.readInt32();
 			// A 0 byte gives the item a running number from 1, counted in pageCount until
@@ -3728,7 +3728,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			this.itemNames[this.itemTotal] = this.readString();
 			this.itemTotal++;
 		}
-		this.accumulator = acc;
+		this.scriptPos = next;
 	}
 
 	/**
@@ -3767,7 +3767,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 显示选项列表
 	 */
-	private void opShowMenu() {
+	private void opShowChoiceList() {
 		this.registers[57] = 17;
 		this.registers[61] = -1;
 		this.registers[70] = 0;
@@ -3845,7 +3845,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * 栈顶非零时添加选择图项目
 	 */
 	private void opAddSpriteFrame() {
-		int acc = this.readInt32();
+		int next = this.readInt32();
 		if (this.operandStack.pop() != 0) {
 
 			Stage sprite = this.sprites[this.activeSprite];
@@ -3882,7 +3882,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			sprEffect.labels[2] = this.readString();
 			sprEffect.labels[3] = this.readString();
 		}
-		this.accumulator = acc;
+		this.scriptPos = next;
 	}
 
 	/**

@@ -123,7 +123,7 @@ public class ScriptRulesTest {
 		byte[] script = { 0, 0, 0, 0, 0, 0, 0, 0, (byte) 128, 1, 0, 0, 0, (byte) 128, 0, 0, 0, 0, (byte) 163,
 				(byte) 128, 5, 0, 0, 0, 1, 0, 9, 65, (byte) 255, 0 };
 		Phone.set("script", script);
-		Phone.set("accumulator", 8);
+		Phone.set("scriptPos", 8);
 		r[57] = 1;
 		r[55] = 7;
 		Phone.waitUntil("the script after the failed frame, up to its wait", () -> r[57] == 16);

@@ -27,7 +27,7 @@ public class StatusBarTest {
 		// with no bar, a text waits for the next bar: op 23 "!46", then op 235 0 20 21 0 0
 		Phone.game.registers[55] = 99;
 		Phone.set("script", new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 3, '!', '4', '6', 0, 20, 21, 0, 0 });
-		Phone.set("accumulator", 8);
+		Phone.set("scriptPos", 8);
 		Phone.call("opShowDialog");
 		Phone.call("opShowDialogBox");
 		assertEquals(GameTexts.storyLines[46], Phone.get(Phone.field("dialog"), "text"));
