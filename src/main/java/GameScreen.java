@@ -13,7 +13,7 @@ import iScreen2.ExtCanvas;
  * Runs the whole game on its own thread. It executes the script bytecode, steps the mode state
  * machines and draws into an off-screen buffer. All layout uses a 240x260 logical space, which is
  * 4/3 of the 180x195 buffer. That is why every image size is multiplied by 4/3 first: a
- * 120-pixel-wide image takes 160 logical units. savedSlots is the text history: a ring of 20
+ * 120-pixel-wide image takes 160 logical units. historyOffsets is the text history: a ring of 20
  * pages, each holding up to 4 script offsets of lines, picked by registers[22] % 20. An offset of
  * 0 marks an empty line, which works because offsets below 8 are the script header.
  */
@@ -48,8 +48,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 */
 	private static int[] slots = new int[8];
 
-	private static int entryCount; // 文本框当前行数
-	private static String[] entryNames = new String[4]; // 文本框各行文本
+	private static int lineCount; // 文本框当前行数
+	private static String[] lineTexts = new String[4]; // 文本框各行文本
 	/* 下面这些用于章节/选项选择 */
 	private static String[] itemNames;
 	private static int[] itemIds;
@@ -108,14 +108,14 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 20 组文本记录，每组 4 行，保存各行文本在脚本中的位置
 	 */
-	private int[][] savedSlots = new int[20][4];
+	private int[][] historyOffsets = new int[20][4];
 
-	private boolean recordChoices = true; // 是否计入文本记录
-	private int optionSpan; // 等待帧数
-	private int optionMode; // 等待模式
-	private int optionState; // 等待状态
+	private boolean recordHistory = true; // 是否计入文本记录
+	private int waitFrames; // 等待帧数
+	private int waitMode; // 等待模式
+	private int waitState; // 等待状态
 	private int transitionKind; // 过渡效果类型
-	private int scrollOffset; // 默认文字颜色索引
+	private int defaultColor; // 默认文字颜色索引
 
 	// 颜色调色板
 	private static final int[][] colorPalette = {
@@ -137,7 +137,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private int[][] glyphDelays = new int[4][40]; // 字符延迟时间
 	private int[] glyphCounts = new int[4]; // 每行字符数量
 
-	private Image background = null;
+	private Image backdrop = null;
 
 	private boolean showBackdrop;
 
@@ -207,9 +207,9 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		for (int i = 0; i < dirtyFlags.length; i++) {
 			dirtyFlags[i] = 0; // 重置脏标志
 		}
-		clearChoices(); // 清空文本
+		clearTextBox(); // 清空文本
 		callStack.clear(); // 清空调用栈
-		scrollOffset = 0; // 重置默认颜色
+		defaultColor = 0; // 重置默认颜色
 	}
 
 	/**
@@ -245,12 +245,12 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			panelImages[1] = GameScreen.loadImage(registers[19]);
 		}
 
-		if (this.background != null) {
-			this.background = null;
+		if (this.backdrop != null) {
+			this.backdrop = null;
 			System.gc();
 		}
 
-		this.background = GameScreen.loadImage(182); // 文本框背景
+		this.backdrop = GameScreen.loadImage(182); // 文本框背景
 		this.showBackdrop = true;
 
 		// registers[18] holds the script offset of the dialog string, restored from the save.
@@ -652,7 +652,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		this.markDirtyFlags();
 		this.drawOverlays();
 
-		if (entryCount != 0) {
+		if (lineCount != 0) {
 			this.drawTextBox(progress);
 		}
 
@@ -1119,7 +1119,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		this.showBackdrop = true;
 
-		this.clearChoices();
+		this.clearTextBox();
 		this.drawProgress(100, 0);
 
 		registers[50] = 1; // 游戏进行中
@@ -1238,7 +1238,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 					showBackdrop = true;
 
-					clearChoices();
+					clearTextBox();
 
 					this.prepareScene();
 					canvasGraphics.setColor(0);
@@ -1330,13 +1330,13 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					case 1048576:
 						// The history count grows only during play, and only for pages built with
 						// addLine.
-						if (registers[50] == 1 && this.recordChoices) {
+						if (registers[50] == 1 && this.recordHistory) {
 							registers[22]++;
 						}
 
 						registers[57] = 1;
 						dirtyFlags[22] = 1;
-						this.clearChoices();
+						this.clearTextBox();
 						break;
 					case 4:
 					case 131072:
@@ -1430,7 +1430,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				}
 
 				if (action == 1) {
-					this.loadChoicesAt(registers[66]);
+					this.loadHistoryPage(registers[66]);
 					this.dirtyFlags[2] = 1;
 					break;
 				}
@@ -1438,7 +1438,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					// Reloads the current page, registers[22], rather than the history page being
 					// viewed.
 					registers[57] = 2;
-					this.loadChoicesAt(this.registers[22]);
+					this.loadHistoryPage(this.registers[22]);
 
 					this.drawTextBox(0);
 
@@ -1496,7 +1496,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				updateTypewriter();
 				break;
 			case 16:
-				updateChoiceMenu();
+				updateWait();
 				break;
 			case 17:
 				updateChoice();
@@ -1679,7 +1679,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	}
 
 	private void enterStage(int idx) {
-		this.clearChoices();
+		this.clearTextBox();
 
 		// itemIds holds the script offset each item jumps to. The lists are dropped afterwards, so
 		// this runs once per menu.
@@ -1712,7 +1712,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			case 131072:
 				if (selectedIndex > 0) {
 					--selectedIndex;
-					// Here pageIndex is the first visible item, not a page; 4 - entryCount rows
+					// Here pageIndex is the first visible item, not a page; 4 - lineCount rows
 					// are available.
 					if (selectedIndex - pageIndex < 0) {
 						--pageIndex;
@@ -1721,7 +1721,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					selectedIndex = itemTotal - 1;
 					// Wrapping to the bottom shows the last rows: with 5 items and 3 rows, the
 					// view starts at item 2.
-					pageIndex = itemTotal - (4 - this.entryCount);
+					pageIndex = itemTotal - (4 - this.lineCount);
 					if (pageIndex < 0) {
 						pageIndex = 0;
 					}
@@ -1738,7 +1738,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				if (selectedIndex < itemTotal - 1) {
 					++selectedIndex;
 
-					if (selectedIndex - pageIndex >= (4 - this.entryCount)) {
+					if (selectedIndex - pageIndex >= (4 - this.lineCount)) {
 						++pageIndex;
 					}
 				} else {
@@ -1773,7 +1773,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * Same jump as enterStage, without its redraw requests or input hold.
 	 */
 	private void enterItemPage(int idx) {
-		this.clearChoices();
+		this.clearTextBox();
 
 		this.scriptPos = this.itemIds[idx]; // 跳转到所选项目的脚本位置
 		selectedIndex = idx;
@@ -2438,7 +2438,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		// The text area spans y 160..260. Without the backdrop it repaints the lower part of the
 		// background, or black if there is none.
 		if (showBackdrop) {
-			GameHelper.drawImage(canvasGraphics, background, 0, 160);
+			GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
 		} else if (sceneImages[0] != null) {
 			int width = sceneImages[0].getWidth() * 4 / 3;
 			int height = sceneImages[0].getHeight() * 4 / 3;
@@ -2455,7 +2455,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		if (registers[122] != 0 && typing) {
 			// 只画已显示完的行，剩下的交给打字效果
 			for (int i = 0; i < registers[132]; i++) {
-				this.drawLabel(entryNames[i], x, y);
+				this.drawLabel(lineTexts[i], x, y);
 				y += TextMetrics.lineHeight;
 			}
 			registers[57] = 14;
@@ -2463,8 +2463,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			return;
 		}
 
-		for (int i = 0; i < entryCount; i++) {
-			this.drawLabel(entryNames[i], x, y);
+		for (int i = 0; i < lineCount; i++) {
+			this.drawLabel(lineTexts[i], x, y);
 			y += TextMetrics.lineHeight;
 		}
 	}
@@ -2634,7 +2634,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		// Rewinds to the instruction that handed control back, reloads the current page's text and
 		// holds redraws and keys for 3 frames.
 		scriptPos = instructionStart;
-		loadChoicesAt(registers[22]);
+		loadHistoryPage(registers[22]);
 
 		host.setLabel(0, currentLabel);
 
@@ -2687,7 +2687,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		for (int i = 0; i < 20; ++i) {
 			for (int j = 0; j < 4; ++j) {
-				savedSlots[i][j] = host.readInt(data, offset);
+				historyOffsets[i][j] = host.readInt(data, offset);
 				offset += 4;
 			}
 		}
@@ -2707,7 +2707,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void writeSaveData(int id) {
 		if (id == 1) {
 			if (showBackdrop) {
-				GameHelper.drawImage(canvasGraphics, background, 0, 160);
+				GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
 			} else {
 				int y = 160;
 				canvasGraphics.setColor(0);
@@ -2750,7 +2750,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		for (int i = 0; i < 20; ++i) {
 			for (int j = 0; j < 4; ++j) {
-				host.writeInt(data, offset, savedSlots[i][j]);
+				host.writeInt(data, offset, historyOffsets[i][j]);
 				offset += 4;
 			}
 		}
@@ -2968,8 +2968,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void updateTypewriter() {
 		// registers[132] is the line being typed, 133 the characters shown so far and 136 the
 		// frames until the next one. A confirm key skips straight to the full text.
-		if (!isConfirmPressed() && this.registers[132] < this.entryCount) {
-			this.formatText(0, this.entryNames[this.registers[132]]);
+		if (!isConfirmPressed() && this.registers[132] < this.lineCount) {
+			this.formatText(0, this.lineTexts[this.registers[132]]);
 			int n = this.glyphCounts[0];
 			switch (this.registers[135]) {
 				case 0:
@@ -2979,8 +2979,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					// of characters with wait 0 are revealed in one step, so a line with no %W
 					// appears at once.
 					this.registers[136] = this.glyphDelays[0][0] * 100 / 48;
-					if (this.registers[132] < this.entryCount
-							&& this.registers[132] < this.entryNames.length) {
+					if (this.registers[132] < this.lineCount
+							&& this.registers[132] < this.lineTexts.length) {
 						this.registers[135]++;
 						break;
 					}
@@ -3022,7 +3022,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				this.registers[133] = 0;
 				this.registers[134] = 0;
 			}
-			if (this.registers[132] >= this.entryCount || this.registers[132] >= this.entryNames.length) {
+			if (this.registers[132] >= this.lineCount || this.registers[132] >= this.lineTexts.length) {
 				this.registers[57] = 1;
 			}
 			return;
@@ -3030,9 +3030,9 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		// 跳过打字效果，直接显示全部文字
 		this.registers[62] = 1;
 		this.registers[122] = 0;
-		// typing stays off until clearChoices, so later redraws of this page show everything.
+		// typing stays off until clearTextBox, so later redraws of this page show everything.
 		this.typing = false;
-		this.registers[132] = this.entryCount;
+		this.registers[132] = this.lineCount;
 		this.drawTextBox(0);
 		this.registers[57] = 1;
 	}
@@ -3040,33 +3040,33 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 清空文本框
 	 */
-	private void clearChoices() {
+	private void clearTextBox() {
 		// Also clears the current history page's offsets, so the page is rebuilt from the lines
 		// added next.
 		int sv = this.registers[22] % 20;
-		for (int i = 0; i < this.entryNames.length; i++) {
-			this.entryNames[i] = "";
-			this.savedSlots[sv][i] = 0;
+		for (int i = 0; i < this.lineTexts.length; i++) {
+			this.lineTexts[i] = "";
+			this.historyOffsets[sv][i] = 0;
 		}
-		this.entryCount = 0;
+		this.lineCount = 0;
 		this.registers[132] = 0;
 		this.registers[122] = 0;
 		this.typing = true;
 	}
 
 	/**
-	 * Rebuilds the text box from the stored offsets; entryCount counts the non-zero ones.
+	 * Rebuilds the text box from the stored offsets; lineCount counts the non-zero ones.
 	 */
-	private void loadChoicesAt(int sv) {
+	private void loadHistoryPage(int sv) {
 		sv = sv % 20;
-		this.entryCount = 0;
-		for (int i = 0; i < this.entryNames.length; i++) {
+		this.lineCount = 0;
+		for (int i = 0; i < this.lineTexts.length; i++) {
 			int offset;
-			if ((offset = this.savedSlots[sv][i]) != 0) {
-				this.entryNames[i] = this.decodeStringAt(this.script, offset);
-				entryCount++;
+			if ((offset = this.historyOffsets[sv][i]) != 0) {
+				this.lineTexts[i] = this.decodeStringAt(this.script, offset);
+				lineCount++;
 			} else {
-				this.entryNames[i] = "";
+				this.lineTexts[i] = "";
 			}
 		}
 		this.registers[132] = 0;
@@ -3076,33 +3076,33 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 更新等待状态
 	 */
-	private void updateChoiceMenu() {
+	private void updateWait() {
 
 		// Set by opWait. Mode 0 waits the frames, 1 waits but a confirm key cuts it short,
 		// and 2 waits and then needs a key. A span of 0 goes straight to waiting for a key.
-		switch (this.optionState) {
+		switch (this.waitState) {
 			case 0:
-				if (optionSpan == 0) { // 无等待帧数，直接等待按键
-					this.optionState = 2;
+				if (waitFrames == 0) { // 无等待帧数，直接等待按键
+					this.waitState = 2;
 				} else {
-					this.optionState = 1;
+					this.waitState = 1;
 				}
 				break;
 			case 1: // 计时等待
-				if (this.optionMode == 1 && this.isConfirmPressed()) {
+				if (this.waitMode == 1 && this.isConfirmPressed()) {
 					this.registers[62] = 1;
 					this.registers[57] = 1;
 					break;
 				}
-				if (--optionSpan <= 0) {
-					switch (this.optionMode) {
+				if (--waitFrames <= 0) {
+					switch (this.waitMode) {
 						case 0:
 						case 1:
 							this.registers[57] = 1;
 							this.typing = true;
 							break;
 						case 2:
-							this.optionState = 2;
+							this.waitState = 2;
 							break;
 						default:
 							break;
@@ -3167,10 +3167,10 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		// Codes: %% is a literal %, %Cn sets colour 0..9 (no digit resets to 0), %Fn inserts the
 		// value of globals[n], %Wn sets the typing wait of the following characters. Other codes
-		// are dropped; a lone % at the end is kept. The colour starts from scrollOffset, and each
+		// are dropped; a lone % at the end is kept. The colour starts from defaultColor, and each
 		// row holds 40 characters.
 		// "%C1A%F3" with globals[3] = 42 gives "A42" in palette colour 1.
-		int color = this.scrollOffset; // 当前颜色索引
+		int color = this.defaultColor; // 当前颜色索引
 		int delay = 0; // 延迟时间
 		int i = 0; // 缓冲区索引
 		int pos = 0;
@@ -3238,14 +3238,14 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * 添加一行文本并计入文本记录
 	 */
 	private void addLine() {
-		// Stores the offset of the string's length byte, before reading it, so loadChoicesAt can
+		// Stores the offset of the string's length byte, before reading it, so loadHistoryPage can
 		// decode the line again. A text box holds at most 4 lines.
-		int index = this.entryCount++;
+		int index = this.lineCount++;
 		int sv = this.registers[22] % 20;
-		this.savedSlots[sv][index] = this.scriptPos;
-		this.recordChoices = true;
+		this.historyOffsets[sv][index] = this.scriptPos;
+		this.recordHistory = true;
 		String text = this.readString();
-		this.entryNames[index] = text;
+		this.lineTexts[index] = text;
 		this.dirtyFlags[2] = 1;
 		this.registers[122] = 1; // 打字效果
 	}
@@ -3255,7 +3255,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 */
 	private void waitPage() {
 		// A page with no lines does not wait; the script goes on.
-		if (this.entryCount != 0) {
+		if (this.lineCount != 0) {
 			this.registers[57] = 2;
 		}
 		this.registers[122] = 0;
@@ -3267,11 +3267,11 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void turnPage() {
 		this.registers[57] = 1;
 		// Turning an empty page only resumes the script.
-		if (this.entryCount != 0) {
-			if (this.registers[50] == 1 && this.recordChoices) {
+		if (this.lineCount != 0) {
+			if (this.registers[50] == 1 && this.recordHistory) {
 				this.registers[22]++;
 			}
-			this.clearChoices();
+			this.clearTextBox();
 		}
 	}
 
@@ -3279,21 +3279,21 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * 设置默认文字颜色
 	 */
 	private void opSetDefaultColor() {
-		this.scrollOffset = this.readByte();
+		this.defaultColor = this.readByte();
 	}
 
 	/**
 	 * 添加一行文本，不计入文本记录
 	 */
 	private void addUnrecordedLine() {
-		int index = this.entryCount++;
+		int index = this.lineCount++;
 		int sv = this.registers[22] % 20;
-		this.savedSlots[sv][index] = this.scriptPos;
+		this.historyOffsets[sv][index] = this.scriptPos;
 		// Not counted: the page turn does not advance registers[22], so the next page reuses this
 		// history slot.
-		this.recordChoices = false;
+		this.recordHistory = false;
 		String text = this.readString();
-		this.entryNames[index] = text;
+		this.lineTexts[index] = text;
 		this.dirtyFlags[2] = 1;
 		this.registers[122] = 1;
 	}
@@ -3545,9 +3545,9 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void opWait() {
 		// The byte is read unsigned and doubled: 10 gives 20 frames, at least 1 second at the 50
 		// ms frame floor.
-		this.optionSpan = (this.readByte() & 0xFF) * 2;
-		this.optionMode = this.readByte();
-		this.optionState = 0;
+		this.waitFrames = (this.readByte() & 0xFF) * 2;
+		this.waitMode = this.readByte();
+		this.waitState = 0;
 		registers[70] = 0;
 		if (this.registers[8] != 0) {
 			this.registers[16] |= 1;
@@ -3687,17 +3687,17 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		// are read and skipped. The item lists hold up to 20 entries.
 		int sv = this.registers[22] % 20;
 
-		this.entryCount = this.readByte();
+		this.lineCount = this.readByte();
 
 		for (int i = 0; i < 4; i++) {
-			this.savedSlots[sv][i] = 0;
-			this.entryNames[i] = null;
+			this.historyOffsets[sv][i] = 0;
+			this.lineTexts[i] = null;
 		}
 
 		int i;
-		for (i = 0; i < this.entryCount; i++) {
-			this.savedSlots[sv][i] = this.scriptPos;
-			this.entryNames[i] = this.readString();
+		for (i = 0; i < this.lineCount; i++) {
+			this.historyOffsets[sv][i] = this.scriptPos;
+			this.lineTexts[i] = this.readString();
 		}
 		for (; i < 4; i++) { // 跳过未使用的文本
 			this.readString();
@@ -3739,10 +3739,10 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			return;
 		}
 
-		// Items per page are 5 - entryCount. With 1 prompt line and 10 items that is 4 per page,
+		// Items per page are 5 - lineCount. With 1 prompt line and 10 items that is 4 per page,
 		// giving 3 pages sized 4, 4 and 2. With no items, pageCount is 1 and the page is empty.
 		// pageSizes holds at most 10 pages.
-		int num = 4 - (this.entryCount - 1);
+		int num = 4 - (this.lineCount - 1);
 		int count = this.itemTotal;
 
 		this.pageCount = (count - 1) / num + 1;
@@ -4010,7 +4010,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 							switch (this.registers[51]) {
 								case 3:
 									if (showBackdrop) {
-										GameHelper.drawImage(canvasGraphics, background, 0, 160);
+										GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
 									}
 									break;
 								default:
@@ -4079,7 +4079,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				String prev = "<<";
 				String next = ">>";
 
-				int y = 36 + entryCount * TextMetrics.lineHeight + pageSizes[0] * TextMetrics.lineHeight
+				int y = 36 + lineCount * TextMetrics.lineHeight + pageSizes[0] * TextMetrics.lineHeight
 						+ lineOffset();
 
 				canvasGraphics.setColor(0xFFFF00);
@@ -4094,7 +4094,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			if (pageCount > 1) {
 				String prev = "<<";
 
-				int y = 36 + entryCount * TextMetrics.lineHeight + pageSizes[0] * TextMetrics.lineHeight;
+				int y = 36 + lineCount * TextMetrics.lineHeight + pageSizes[0] * TextMetrics.lineHeight;
 
 				int w = GameTexts.measureText(prev);
 				int h = TextMetrics.lineHeight;
@@ -4120,7 +4120,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		}
 
 		if (this.dirtyFlags[28] != 0) {
-			if (this.itemTotal > 4 - this.entryCount) { // 选项超过一屏时显示上下箭头
+			if (this.itemTotal > 4 - this.lineCount) { // 选项超过一屏时显示上下箭头
 				this.drawStripesUp(255, 255, 255);
 				this.drawStripesDown(255, 255, 255);
 			}
@@ -4247,7 +4247,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				GameHelper.fillRect(canvasGraphics, 0, 0, 240, 260); // 填充黑色背景
 
 				if (showBackdrop) {
-					GameHelper.drawImage(canvasGraphics, background, 0, 160);
+					GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
 				}
 
 				if (showBackdrop) {
@@ -4268,7 +4268,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					GameHelper.drawImage(canvasGraphics, sceneImages[0], xb, 0); // 绘制背景图
 				}
 				if (showBackdrop) {
-					GameHelper.drawImage(canvasGraphics, background, 0, 160);
+					GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
 				}
 			}
 
@@ -4412,18 +4412,18 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		int y = 160;
 
 		if (showBackdrop) {
-			GameHelper.drawImage(canvasGraphics, background, 0, 160);
+			GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
 		}
 
-		for (int i = 0; i < this.entryCount; i++) {
-			this.drawLabel(this.entryNames[i], x, y + lineOffset());
+		for (int i = 0; i < this.lineCount; i++) {
+			this.drawLabel(this.lineTexts[i], x, y + lineOffset());
 			y += TextMetrics.lineHeight;
 		}
 
 		// Options are indented one wide glyph under the prompt lines.
 		x += TextMetrics.cjkWidth;
 
-		int visible = 4 - this.entryCount; // 可显示的选项数量
+		int visible = 4 - this.lineCount; // 可显示的选项数量
 
 		for (int i = 0; i < visible; i++) {
 			// pageIndex is the first visible item here.
@@ -4447,7 +4447,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		Stage sp = this.sprites[this.activeSprite];
 
-		GameHelper.drawImage(canvasGraphics, background, 0, 160);
+		GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
 
 		Image cover;
 		if ((cover = sp.cover) == null) {
@@ -4580,7 +4580,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		GameHelper.fillRect(canvasGraphics, 0, 0, 240, 260); // 填充黑色背景
 
 		if (showBackdrop) {
-			GameHelper.drawImage(canvasGraphics, background, 0, 160);
+			GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
 		}
 
 		int w = this.sceneImages[0].getWidth() * 4 / 3;
@@ -4743,7 +4743,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		int y = 235;
 
 		if (this.showBackdrop) {
-			GameHelper.drawRegion(canvasGraphics, background, x, y, x, y - 160, 16, 20);
+			GameHelper.drawRegion(canvasGraphics, backdrop, x, y, x, y - 160, 16, 20);
 		} else if (this.sceneImages[0] != null) {
 			GameHelper.drawRegion(canvasGraphics, this.sceneImages[0], x, y, x, y, 16, 20);
 		} else {

@@ -8,7 +8,7 @@ public class ChapterMenuTest {
 	@Test
 	public void pagesDigitsWrapBlinkAndJump() throws Exception {
 		Phone.newGame();
-		assertEquals("one prompt line", 1, Phone.field("entryCount"));
+		assertEquals("one prompt line", 1, Phone.field("lineCount"));
 		assertEquals(GameTexts.storyLines[16], Phone.text(0));
 		assertEquals("a false condition leaves an item out", 9, Phone.field("itemTotal"));
 		assertArrayEquals(new int[] { 4, 4, 1 }, Arrays.copyOf((int[]) Phone.field("pageSizes"), 3));

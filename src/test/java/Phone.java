@@ -202,7 +202,7 @@ class Phone {
 
 	/** Line i of the text box as the game decoded it. */
 	static String text(int i) {
-		return ((String[]) field("entryNames"))[i];
+		return ((String[]) field("lineTexts"))[i];
 	}
 
 	/** The soft-key label on the left (0) or right (1), as the host draws it. */

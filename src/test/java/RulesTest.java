@@ -66,7 +66,7 @@ public class RulesTest {
 		assertEquals(124, Phone.game.registers[24]);
 		assertEquals(127, GameScreen.globals[127]);
 		assertEquals("the saved volume applies", "声音 小", GameHelper.getVolumeName());
-		assertEquals(1903, ((int[][]) Phone.field("savedSlots"))[19][3]);
+		assertEquals(1903, ((int[][]) Phone.field("historyOffsets"))[19][3]);
 		IntStack calls = (IntStack) Phone.field("callStack");
 		assertEquals(7, calls.pop());
 		assertEquals(5, calls.pop());

@@ -32,6 +32,6 @@ public class SaveTest {
 		Phone.waitUntil("the title", () -> registers[55] == 6 && registers[56] == 1);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("the saved page", () -> registers[57] == 2);
-		assertEquals(GameTexts.storyLines[13], ((String[]) Phone.get(game, "entryNames"))[0]);
+		assertEquals(GameTexts.storyLines[13], ((String[]) Phone.get(game, "lineTexts"))[0]);
 	}
 }

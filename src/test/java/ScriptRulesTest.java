@@ -47,7 +47,7 @@ public class ScriptRulesTest {
 
 	@Test
 	public void slidesStopAtTheImageEdge() throws Throwable {
-		Phone.call("clearChoices");
+		Phone.call("clearTextBox");
 		int[][] ends = { { 141, 160 }, { 141, -160 }, { 140, 240 }, { 140, -240 } };
 		for (int side = 4; side <= 7; side++) {
 			Phone.game.sceneImages[0] = GameScreen.loadImage(1);
@@ -103,7 +103,7 @@ public class ScriptRulesTest {
 	}
 
 	private static void setEntries(int prompt, int items, int[] flags) throws Exception {
-		Phone.set("entryCount", prompt);
+		Phone.set("lineCount", prompt);
 		Phone.set("itemTotal", items);
 		System.arraycopy(flags, 0, (int[]) Phone.field("itemFlags"), 0, flags.length);
 	}
