@@ -33,7 +33,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * (shake) and 6 (background removal) are started here. Kind 3 with 5 frames finishes on its
 	 * sixth frame, once registers[63] passes 5.
 	 */
-	private static final int[] frameDelays = {
+	private static final int[] transitionFrames = {
 		0, 20, 25, 5, 1, 20, 5
 	}; // 各过渡效果动画总帧数
 
@@ -52,14 +52,14 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private static String[] lineTexts = new String[4]; // 文本框各行文本
 	/* 下面这些用于章节/选项选择 */
 	private static String[] itemNames;
-	private static int[] itemIds;
+	private static int[] itemTargets;
 	private static int selectedIndex; // 选中项索引
 	private static int pageIndex; // 当前页面索引
 	private static int itemTotal; // 总项目数量
 	private static int[] pageSizes = new int[10]; // 每页项目数量
 	private static int pageCount; // 总页面数
-	private static int[] itemFlags; // 项目编号（0 表示无编号）
-	private static int counter; // 选项菜单光标
+	private static int[] itemNumbers; // 项目编号（0 表示无编号）
+	private static int optionIndex; // 选项菜单光标
 	private VolumeBar dialog; // 对话框
 
 	String[] stageNames;
@@ -372,7 +372,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 				registers[86] = 1;
 
-				drawMenu(0);
+				drawLoading(0);
 
 				// Instructions start at 8, after the two int32 header values.
 				scriptPos = 8; // 设置脚本起点
@@ -402,13 +402,13 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				}
 				break;
 			case 10:
-				updateWipe();
+				updateFlash();
 				break;
 			case 11:
 				updateSlide();
 				break;
 			case 12:
-				updateSlideIn();
+				updatePortraitEffect();
 				break;
 			default:
 				break;
@@ -528,12 +528,12 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		registers[86] = 0;
 
-		drawMenu(0);
+		drawLoading(0);
 
 		this.drawProgress(100, 2);
 	}
 
-	private void updateWipe() {
+	private void updateFlash() {
 		if (SystemUtil.isStopRequested()) {
 			return;
 		}
@@ -556,7 +556,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 				canvasGraphics.setColor(r, g, b);
 				GameHelper.fillRect(canvasGraphics, 0, 0, 240, 260); // 填充渐变色背景
-				drawWipe(registers[84], 99);
+				drawScene(registers[84], 99);
 				break;
 			}
 			case 2: { // 渐暗
@@ -570,14 +570,14 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				int b = registers[84] * 31 / 255; // 计算蓝色分量
 				canvasGraphics.setColor(r, g, b);
 				GameHelper.fillRect(canvasGraphics, 0, 0, 240, 260); // 填充渐变色背景
-				drawWipe(registers[84], 99);
+				drawScene(registers[84], 99);
 				break;
 			}
 			case 3:
 				// registers[124] is the number of up-down rounds. Restarting at step 1 keeps the 0
 				// left by the finished round.
 				if (--registers[124] <= 0) {
-					drawWipe(registers[84], 0);
+					drawScene(registers[84], 0);
 					registers[55] = 7; // 切换到游戏模式
 				} else {
 					registers[137] = 1; // 重复一轮
@@ -591,7 +591,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 绘制画面（mode 0：背景，mode 1：滑动中的两张背景）
 	 */
-	private void drawWipe(int progress, int mode) {
+	private void drawScene(int progress, int mode) {
 		int x = 0;
 		// Backgrounds shorter than 160 logical units sit at y=30. At 100 or less, the panel strip
 		// is also drawn at y=130; a 75-pixel-high image is 100 units, so it gets the strip.
@@ -649,8 +649,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			resetClip(canvasGraphics);
 		}
 
-		this.markDirtyFlags();
-		this.drawOverlays();
+		this.markPortraits();
+		this.drawPortraits();
 
 		if (lineCount != 0) {
 			this.drawTextBox(progress);
@@ -671,10 +671,10 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			sceneImages[9] = loadImage(registers[125]); // 加载新背景
 			registers[140] = 0;
 			registers[141] = 0;
-			drawWipe(0, 1);
+			drawScene(0, 1);
 			registers[56]++;
 		} else {
-			drawWipe(0, 1);
+			drawScene(0, 1);
 
 			switch (registers[127]) { // 滑动方向
 				case 4:
@@ -716,7 +716,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				sceneImages[0] = sceneImages[9]; // 更新背景
 				sceneImages[9] = null; // 清除临时背景
 				registers[16] |= 1;
-				this.markDirtyFlags();
+				this.markPortraits();
 			}
 		}
 	}
@@ -724,7 +724,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 更新立绘的出现/消失效果
 	 */
-	private void updateSlideIn() {
+	private void updatePortraitEffect() {
 
 		// registers[144] is the effect: positive values bring a portrait in, negative take it out,
 		// 3/-3 are block dissolves and 8 is a shake. registers[143] is the speed for slides, the
@@ -876,7 +876,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 			// 先画位于该立绘之后的立绘
 			switch (slot) {
-				// drawOverlays draws right, then centre, then left, so left ends on top. Portraits
+				// drawPortraits draws right, then centre, then left, so left ends on top. Portraits
 				// under this one are drawn first: both others for slot 0, only the right one for
 				// slot 1.
 				case 0:
@@ -886,13 +886,13 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					if (registers[11] != 0) {
 						registers[16] |= 8;
 					}
-					this.drawOverlays();
+					this.drawPortraits();
 					break;
 				case 1:
 					if (registers[11] != 0) {
 						registers[16] |= 8;
 					}
-					this.drawOverlays();
+					this.drawPortraits();
 					break;
 				default:
 					break;
@@ -971,7 +971,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					if (registers[9] != 0) {
 						registers[16] |= 2;
 					}
-					this.drawOverlays();
+					this.drawPortraits();
 					break;
 				case 2:
 					if (registers[9] != 0) {
@@ -980,7 +980,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					if (registers[10] != 0) {
 						registers[16] |= 4;
 					}
-					this.drawOverlays();
+					this.drawPortraits();
 					break;
 				default:
 					break;
@@ -988,7 +988,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 			if (registers[55] == 7) {
 				this.drawTextBox(0);
-				this.markDirtyFlags();
+				this.markPortraits();
 			}
 		}
 		this.dirtyFlags[33] = 1;
@@ -1014,7 +1014,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 绘制加载画面的文字
 	 */
-	private void drawMenu(int mode) {
+	private void drawLoading(int mode) {
 		// Loading screen: the system labels centred from two lines down, then a status line above
 		// y=200 chosen by registers[86].
 		if (SystemUtil.isSuspended()) {
@@ -1105,7 +1105,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		// Shows progress 0, 50 and 100 while loading the script and its header, then applies the
 		// saved volume and sound switch.
 		registers[86] = 1;
-		this.drawMenu(0);
+		this.drawLoading(0);
 
 		this.drawProgress(0, 0);
 		this.script = this.loadScriptBytes(SystemUtil.imageNames[226]);
@@ -1219,7 +1219,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					// the script resumes at registers[7]. Entries 1 and 2 start over from offset 8
 					// and differ only in slots[2].
 					if (selectedIndex == 0) { // 继续
-						this.restoreSlots();
+						this.restoreImages();
 
 						scriptPos = registers[7];
 					} else if (selectedIndex == 1 || selectedIndex == 2) {
@@ -1254,7 +1254,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					host.quit();
 					break;
 				case 4194304:
-					this.cycleSoundMode();
+					this.cycleVolume();
 					break;
 				default:
 					break;
@@ -1262,7 +1262,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		}
 	}
 
-	private void restoreSlots() {
+	private void restoreImages() {
 
 		// Portrait and overlay ids are stored without the 94 offset that loadImage needs;
 		// opShowPortrait and the overlay globals 103..105 add the same offset.
@@ -1347,11 +1347,11 @@ final class GameScreen extends ExtCanvas implements Runnable {
 						break;
 					case 2097152:
 						if (registers[50] == 1) {
-							triggerPrompt();
+							openOptions();
 						}
 						break;
 					case 4194304:
-						this.cycleSoundMode();
+						this.cycleVolume();
 						break;
 					default:
 						// The prompt is drawn on frames 0, 8, 16... and erased on 5, 13, 21...
@@ -1369,7 +1369,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				}
 				break;
 			case 3: // 选项中
-				this.updateSelectMenu();
+				this.updateChapterMenu();
 				break;
 			case 4:
 				if (this.registers[68] < 5) {
@@ -1382,7 +1382,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				// with 3 per page, item 1 on page 2 is item 7.
 				this.selectedIndex += this.pageIndex * this.pageSizes[0];
 
-				this.enterStage(this.selectedIndex);
+				this.enterChapter(this.selectedIndex);
 				break;
 			case 5: { // 文本记录回看
 				int action = 0; // 1：刷新记录，2：返回游戏
@@ -1422,7 +1422,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 							action = 1;
 							break;
 						case 4194304:
-							this.cycleSoundMode();
+							this.cycleVolume();
 							break;
 						default:
 							break;
@@ -1487,7 +1487,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 				break;
 			case 12:
-				updateFade();
+				updateTransition();
 				break;
 			case 13:
 				updateOptions();
@@ -1506,7 +1506,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					this.dirtyFlags[27] = 1;
 					break;
 				}
-				this.enterItemPage(this.selectedIndex);
+				this.enterChoice(this.selectedIndex);
 				break;
 			case 29:
 				updateSprite();
@@ -1519,11 +1519,11 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		}
 	}
 
-	private void updateFade() {
+	private void updateTransition() {
 		if (registers[51] != 0) { // 如果有过渡效果
 			// Finishes once registers[63] passes the kind's frame count; until then bit 0x20 keeps
 			// a redraw requested each frame.
-			if (++registers[63] > frameDelays[registers[51]]) {
+			if (++registers[63] > transitionFrames[registers[51]]) {
 				switch (registers[51]) {
 					// Kind 6 falls through into 5 to share its redraw requests after the
 					// background is dropped.
@@ -1537,7 +1537,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					case 5:
 						registers[16] |= 1;
 
-						this.markDirtyFlags();
+						this.markPortraits();
 
 						registers[16] |= 0x10;
 						break;
@@ -1554,7 +1554,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 						System.gc();
 						registers[16] |= 1;
-						this.markDirtyFlags();
+						this.markPortraits();
 						break;
 					default:
 						break;
@@ -1565,7 +1565,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				registers[57] = 6;
 			} else {
 				registers[16] |= 0x20;
-				this.markDirtyFlags();
+				this.markPortraits();
 			}
 		}
 	}
@@ -1573,7 +1573,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 更新章节选择菜单
 	 */
-	private void updateSelectMenu() {
+	private void updateChapterMenu() {
 		registers[16] = 0; // 清空渲染标志
 		int count = 0; // 数字键对应的序号
 
@@ -1607,7 +1607,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				// full page size.
 				if (count == 0) { // 按键0：跳到第一个无编号的项目
 					for (int i = 0; i < itemTotal; i++) {
-						if (itemFlags[i] == 0) {
+						if (itemNumbers[i] == 0) {
 							pageIndex = i / pageSizes[0];
 							selectedIndex = i % pageSizes[0];
 							registers[57] = 4;
@@ -1619,7 +1619,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					// item is numbered.
 					int index = count - 1;
 					if (index < pageSizes[pageIndex]
-							&& itemFlags[index + pageIndex * pageSizes[0]] != 0) {
+							&& itemNumbers[index + pageIndex * pageSizes[0]] != 0) {
 						selectedIndex = index;
 						registers[57] = 4;
 					}
@@ -1657,11 +1657,11 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				break;
 			case 2097152:
 				if (registers[50] == 1) {
-					triggerPrompt();
+					openOptions();
 				}
 				break;
 			case 4194304:
-				this.cycleSoundMode();
+				this.cycleVolume();
 				break;
 			default:
 				break;
@@ -1678,12 +1678,12 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		}
 	}
 
-	private void enterStage(int idx) {
+	private void enterChapter(int idx) {
 		this.clearTextBox();
 
-		// itemIds holds the script offset each item jumps to. The lists are dropped afterwards, so
-		// this runs once per menu.
-		this.scriptPos = this.itemIds[idx]; // 跳转到所选项目的脚本位置
+		// itemTargets holds the script offset each item jumps to. The lists are dropped afterwards,
+		// so this runs once per menu.
+		this.scriptPos = this.itemTargets[idx]; // 跳转到所选项目的脚本位置
 		selectedIndex = idx;
 
 		this.registers[57] = 6;
@@ -1692,12 +1692,12 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		} else {
 			registers[16] |= 0x80;
 		}
-		this.markDirtyFlags();
+		this.markPortraits();
 		// Holds off redraws and page-turn keys for 3 frames after the jump.
 		this.registers[70] = 3;
 		itemNames = null;
 
-		itemIds = null;
+		itemTargets = null;
 	}
 
 	/**
@@ -1750,11 +1750,11 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				break;
 			case 2097152:
 				if (registers[50] == 1) {
-					triggerPrompt();
+					openOptions();
 				}
 				break;
 			case 4194304:
-				this.cycleSoundMode();
+				this.cycleVolume();
 				break;
 			default:
 				break;
@@ -1770,19 +1770,19 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	}
 
 	/**
-	 * Same jump as enterStage, without its redraw requests or input hold.
+	 * Same jump as enterChapter, without its redraw requests or input hold.
 	 */
-	private void enterItemPage(int idx) {
+	private void enterChoice(int idx) {
 		this.clearTextBox();
 
-		this.scriptPos = this.itemIds[idx]; // 跳转到所选项目的脚本位置
+		this.scriptPos = this.itemTargets[idx]; // 跳转到所选项目的脚本位置
 		selectedIndex = idx;
 
 		this.registers[57] = 6;
 
 		itemNames = null;
 
-		itemIds = null;
+		itemTargets = null;
 	}
 
 	private void updateSprite() {
@@ -1815,11 +1815,11 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				break;
 			case 2097152:
 				if (registers[50] == 1) {
-					triggerPrompt();
+					openOptions();
 				}
 				break;
 			case 4194304:
-				this.cycleSoundMode();
+				this.cycleVolume();
 				break;
 			default:
 				break;
@@ -1835,7 +1835,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			this.scriptPos = sprite.entries[sprite.offset].top;
 			this.registers[57] = 6;
 			this.registers[16] |= registers[8] != 0 ? 1 : 128;
-			this.markDirtyFlags();
+			this.markPortraits();
 		}
 	}
 
@@ -2159,7 +2159,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				break;
 			case 1:
 				slots[index] = value;
-				onSoundChanged(index);
+				onSlotChanged(index);
 				break;
 			default:
 				break;
@@ -2206,7 +2206,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					sceneImages[5 + slot] = loadImage(94 + value);
 				}
 				registers[16] |= 1;
-				this.markDirtyFlags();
+				this.markPortraits();
 				break;
 			}
 			case 115:
@@ -2234,7 +2234,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				break;
 			case 1:
 				slots[index] += value;
-				onSoundChanged(index);
+				onSlotChanged(index);
 				break;
 			default:
 				break;
@@ -2288,7 +2288,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				registers[16] |= 8;
 			}
 
-			this.markDirtyFlags();
+			this.markPortraits();
 
 			registers[16] |= 1; // 全量重绘
 
@@ -2598,14 +2598,14 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * The volume cycles 0, 1, 2, 3, 0 and is stored in slots[7] so the save keeps it. The sleep
 	 * holds the game thread for 100 ms.
 	 */
-	private void cycleSoundMode() {
+	private void cycleVolume() {
 		if (++registers[90] >= 4) {
 			registers[90] = 0;
 		}
 		GameHelper.setVolumeLevel(registers[90]);
 		host.setLabel(1, GameHelper.getVolumeName());
 		slots[7] = registers[90];
-		this.onSoundChanged(7);
+		this.onSlotChanged(7);
 
 		try {
 			Thread.sleep(100);
@@ -2617,17 +2617,17 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * Opens the options menu (sub-mode 13) at its first entry. In the page wait, the bottom-right
 	 * prompt cell is erased first.
 	 */
-	private void triggerPrompt() {
+	private void openOptions() {
 		host.setLabel(0, GameTexts.menuLabels[2]);
 
 		this.dirtyFlags[26] = 1; // 绘制选项菜单
 		if (this.registers[57] == 2) {
-			drawCursor();
+			eraseArrows();
 		}
 		registers[16] = 1;
 
 		registers[57] = 13; // 选项菜单模式
-		counter = 0;
+		optionIndex = 0;
 	}
 
 	private void resumeGame() {
@@ -2644,7 +2644,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			registers[16] |= 0x80;
 		}
 		registers[16] |= 0x10;
-		this.markDirtyFlags();
+		this.markPortraits();
 		registers[70] = 3;
 
 		registers[50] = 1;
@@ -2768,9 +2768,9 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	}
 
 	/**
-	 * 标记脏标志（根据寄存器值设置哪些立绘需要重绘）
+	 * 标记需要重绘的立绘（根据寄存器值设置 registers[16] 的立绘位）
 	 */
-	private void markDirtyFlags() {
+	private void markPortraits() {
 
 		// Only ever sets bits. A portrait needs an image plus either a static id (9..11) or a
 		// running animation (100..102).
@@ -2853,29 +2853,29 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				break;
 			case 4:
 			case 131072:
-				if (--counter < 0) { // 上移菜单项，循环到最后一项
-					counter = 2;
+				if (--optionIndex < 0) { // 上移菜单项，循环到最后一项
+					optionIndex = 2;
 				}
 				dirtyFlags[26] = 1;
 				break;
 			case 32:
 			case 1048576:
-				switch (counter) {
+				switch (optionIndex) {
 					case 0: // 切换音量
-						cycleSoundMode();
+						cycleVolume();
 						dirtyFlags[26] = 1;
 						return;
 					case 1: // 切换开关
 						if (soundPlayer.isEnabled()) {
 							soundPlayer.disable();
 							slots[6] = 0;
-							onSoundChanged(6);
+							onSlotChanged(6);
 						} else {
 							soundPlayer.enable();
 							// Plays pattern 0 once sound is back on.
 							soundPlayer.play(0);
 							slots[6] = 1;
-							onSoundChanged(6);
+							onSlotChanged(6);
 						}
 						dirtyFlags[26] = 1;
 						return;
@@ -2893,13 +2893,13 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				}
 			case 256:
 			case 524288:
-				if (++counter >= 3) {
-					counter = 0; // 下移菜单项，循环到第一项
+				if (++optionIndex >= 3) {
+					optionIndex = 0; // 下移菜单项，循环到第一项
 				}
 				dirtyFlags[26] = 1;
 				break;
 			case 4194304:
-				cycleSoundMode();
+				cycleVolume();
 				dirtyFlags[26] = 1;
 				break;
 			default:
@@ -2919,7 +2919,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		GameHelper.fillRect(canvasGraphics, x, y, w, h);
 		canvasGraphics.setColor(128);
 		GameHelper.fillRect(canvasGraphics, x + 2, y + 2, w - 4, h - 4);
-		drawCursorBar(x + 6 + 1, y + 8 + TextMetrics.lineHeight / 2 + (TextMetrics.lineHeight + 2) * counter);
+		drawCursorBar(x + 6 + 1, y + 8 + TextMetrics.lineHeight / 2 + (TextMetrics.lineHeight + 2) * optionIndex);
 
 		int left = x + 6 + 10;
 		int top = y + 8 + lineOffset();
@@ -2942,7 +2942,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	}
 
 	private void setOptionColor(int idx) {
-		if (idx == this.counter) {
+		if (idx == this.optionIndex) {
 			canvasGraphics.setColor(0xFFFFFF);
 		} else {
 			canvasGraphics.setColor(96, 96, 96);
@@ -3127,14 +3127,14 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		if (this.registers[61] == 2097152) {
 			this.registers[62] = 1;
-			triggerPrompt();
+			openOptions();
 
 			this.dirtyFlags[22] = 1;
 		}
 
 		if (this.registers[61] == 4194304) {
 			this.registers[62] = 1;
-			cycleSoundMode();
+			cycleVolume();
 		}
 	}
 
@@ -3157,7 +3157,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 槽位值改变时的回调（空实现）
 	 */
-	private void onSoundChanged(int g) {
+	private void onSlotChanged(int g) {
 	}
 
 	/**
@@ -3376,7 +3376,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			registers[128] = 0;
 		}
 
-		this.markDirtyFlags();
+		this.markPortraits();
 	}
 
 	private boolean opShowPortrait() {
@@ -3434,7 +3434,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		}
 
 		registers[16] |= 0x10;
-		this.markDirtyFlags();
+		this.markPortraits();
 		this.redrawIfNeeded();
 		return true;
 	}
@@ -3443,8 +3443,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		int id = this.readByte();
 		int type = this.readByte();
 
-		// Exits use the negated type so updateSlideIn can tell them from entrances. The image to
-		// move comes from the slot's current register.
+		// Exits use the negated type so updatePortraitEffect can tell them from entrances. The image
+		// to move comes from the slot's current register.
 		if (type == 3) {
 			this.registers[55] = 12;
 			this.registers[142] = this.registers[9 + id];
@@ -3499,7 +3499,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			this.registers[16] |= 0x80;
 		}
 
-		this.markDirtyFlags();
+		this.markPortraits();
 		this.registers[16] |= 0x10;
 		this.redrawIfNeeded();
 		return true;
@@ -3556,7 +3556,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		}
 
 		this.registers[16] |= 0x10;
-		this.markDirtyFlags();
+		this.markPortraits();
 		this.redrawIfNeeded();
 
 		this.typing = false;
@@ -3707,8 +3707,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		this.selectedIndex = 0;
 		this.pageIndex = 0;
 		this.pageCount = 1;
-		this.itemIds = new int[20];
-		this.itemFlags = new int[20];
+		this.itemTargets = new int[20];
+		this.itemNumbers = new int[20];
 		this.itemNames = new String[20];
 	}
 
@@ -3720,11 +3720,11 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		// skips the item's data by jumping there.
 		int next = this.readInt32();
 		if (this.operandStack.pop() != 0) {
-			this.itemIds[this.itemTotal] = this.readInt32();
+			this.itemTargets[this.itemTotal] = this.readInt32();
 			// A 0 byte gives the item a running number from 1, counted in pageCount until
 			// opFinishChoices sets the real page count. Other values leave the item unnumbered
 			// (0).
-			this.itemFlags[this.itemTotal] = this.readByte() == 0 ? this.pageCount++ : 0;
+			this.itemNumbers[this.itemTotal] = this.readByte() == 0 ? this.pageCount++ : 0;
 			this.itemNames[this.itemTotal] = this.readString();
 			this.itemTotal++;
 		}
@@ -3777,7 +3777,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		} else {
 			this.registers[16] |= 0x80;
 		}
-		this.markDirtyFlags();
+		this.markPortraits();
 		this.redrawIfNeeded();
 	}
 
@@ -3985,7 +3985,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 						registers[103 + i] = -1;
 					}
 					changed = true;
-					this.markDirtyFlags();
+					this.markPortraits();
 				}
 			}
 			if (changed) {
@@ -4045,32 +4045,32 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		}
 
 		if (this.dirtyFlags[18] != 0) {
-			this.drawStripesUp(255, 255, 255);
+			this.drawArrowUp(255, 255, 255);
 			this.dirtyFlags[18] = 0;
 		}
 
 		if (this.dirtyFlags[20] != 0) {
-			this.drawStripesDown(255, 255, 255);
+			this.drawArrowDown(255, 255, 255);
 			this.dirtyFlags[20] = 0;
 		}
 
 		if (this.dirtyFlags[19] != 0) {
-			this.drawStripesUp(128, 160, 255);
+			this.drawArrowUp(128, 160, 255);
 			this.dirtyFlags[19] = 0;
 		}
 
 		if (this.dirtyFlags[21] != 0) {
-			this.drawStripesDown(128, 160, 255);
+			this.drawArrowDown(128, 160, 255);
 			this.dirtyFlags[21] = 0;
 		}
 
 		if (this.dirtyFlags[22] != 0) {
-			this.drawCursor();
+			this.eraseArrows();
 			this.dirtyFlags[22] = 0;
 		}
 
 		if (this.dirtyFlags[3] != 0) {
-			this.drawChoicesOverlay();
+			this.drawChapterMenu();
 			this.dirtyFlags[3] = 0;
 		}
 
@@ -4121,15 +4121,15 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		if (this.dirtyFlags[28] != 0) {
 			if (this.itemTotal > 4 - this.lineCount) { // 选项超过一屏时显示上下箭头
-				this.drawStripesUp(255, 255, 255);
-				this.drawStripesDown(255, 255, 255);
+				this.drawArrowUp(255, 255, 255);
+				this.drawArrowDown(255, 255, 255);
 			}
 
 			this.dirtyFlags[28] = 0;
 		}
 
 		if (this.dirtyFlags[29] != 0) {
-			this.drawCursor();
+			this.eraseArrows();
 			this.dirtyFlags[29] = 0;
 		}
 
@@ -4236,7 +4236,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 	/**
 	 * Does nothing while registers[70] is above 0, so the bits stay for a later call. Bit 0x80
-	 * clears to black, bit 1 draws the background, the portrait bits go to drawOverlays, and 0x10
+	 * clears to black, bit 1 draws the background, the portrait bits go to drawPortraits, and 0x10
 	 * requests the text box. All bits are cleared at the end.
 	 */
 	private void redrawIfNeeded() {
@@ -4272,7 +4272,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				}
 			}
 
-			drawOverlays();
+			drawPortraits();
 			if ((registers[16] & 0x10) != 0) {
 				this.dirtyFlags[2] = 1; // 重新绘制文本框
 				registers[16] &= 0xef;
@@ -4288,7 +4288,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * Draws right, centre, then left, so left is on top, clearing each bit as it draws. While an
 	 * animation runs, only the base or the overlay is drawn, chosen by the 109..111 toggle.
 	 */
-	private void drawOverlays() {
+	private void drawPortraits() {
 		if ((registers[16] & 8) != 0) { // 右侧立绘
 			int x = 240 - sceneImages[3].getWidth() * 4 / 3;
 
@@ -4344,7 +4344,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		}
 	}
 
-	private void drawChoicesOverlay() {
+	private void drawChapterMenu() {
 		int x = 36;
 		int y = 36 + lineOffset(); // 垂直起始位置
 
@@ -4354,7 +4354,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 			int i2 = i + this.pageIndex * this.pageSizes[0];
 
-			int number = this.itemFlags[i2];
+			int number = this.itemNumbers[i2];
 			if (number != 0) {
 				// Numbers restart on every page to match the digit keys: number 6 with 4 per page
 				// shows as 2.
@@ -4471,8 +4471,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			GameHelper.fillRect(canvasGraphics, 0, 0, 240, 160);
 		}
 
-		this.markDirtyFlags();
-		this.drawOverlays();
+		this.markPortraits();
+		this.drawPortraits();
 
 		if (sp.sheet != null) {
 			int x = sp.width - sp.sheet.getWidth() * 4 / 3 / 2;
@@ -4533,12 +4533,12 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		switch (this.transitionKind) {
 			case 1: { // 自上而下展开
 				// With 5 steps, a 160-high image reveals 32 lines per frame.
-				int d = h / frameDelays[3] * progress;
+				int d = h / transitionFrames[3] * progress;
 				GameHelper.drawRegion(canvasGraphics, this.sceneImages[8], xb, yb, 0, 0, w, d);
 				break;
 			}
 			case 2: { // 自左而右展开
-				int d = w / frameDelays[3] * progress;
+				int d = w / transitionFrames[3] * progress;
 				GameHelper.drawRegion(canvasGraphics, this.sceneImages[8], xb, yb, 0, 0, d, h);
 				break;
 			}
@@ -4546,7 +4546,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				int d = registers[63];
 				// Steps beyond 5 end the effect by forcing registers[63] to the last frame.
 				if (d > 5) {
-					this.registers[63] = frameDelays[3];
+					this.registers[63] = transitionFrames[3];
 					break;
 				}
 				for (int y = 0; y < h; y += 10) {
@@ -4559,8 +4559,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			}
 			default:
 				GameHelper.drawImage(canvasGraphics, this.sceneImages[8], xb, yb);
-				// Unknown styles draw the whole image at once and end on the next updateFade.
-				this.registers[63] = frameDelays[3];
+				// Unknown styles draw the whole image at once and end on the next updateTransition.
+				this.registers[63] = transitionFrames[3];
 				break;
 		}
 
@@ -4568,8 +4568,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			GameHelper.drawImage(canvasGraphics, this.panelImages[1], 0, 130);
 		}
 
-		this.markDirtyFlags();
-		this.drawOverlays();
+		this.markPortraits();
+		this.drawPortraits();
 	}
 
 	/**
@@ -4593,20 +4593,20 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		switch (this.transitionKind) {
 			case 1: {
 				// Shrinks from the bottom by h/5 lines per frame.
-				int hh = h - h / frameDelays[6] * progress;
+				int hh = h - h / transitionFrames[6] * progress;
 				GameHelper.drawRegion(canvasGraphics, this.sceneImages[0], xb, yb, 0, 0, w, hh);
 				break;
 			}
 			case 2: {
 				// Cuts from the left by w/5 per frame, 48 for a 240-wide image.
-				int bias = w / frameDelays[6] * progress;
+				int bias = w / transitionFrames[6] * progress;
 				GameHelper.drawRegion(canvasGraphics, this.sceneImages[0], xb + bias, yb, bias, 0, w - bias, h);
 				break;
 			}
 			case 3: { // 方块渐隐
 				int d = this.registers[63];
 				if (d > 5) {
-					this.registers[63] = frameDelays[6];
+					this.registers[63] = transitionFrames[6];
 					break;
 				}
 				for (int y = 0; y < h; y += 10) {
@@ -4618,15 +4618,15 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				break;
 			}
 			default:
-				this.registers[63] = frameDelays[6];
+				this.registers[63] = transitionFrames[6];
 				break;
 		}
 
 		if (this.sceneImages[0].getHeight() * 4 / 3 <= 100) {
 			GameHelper.drawImage(canvasGraphics, this.panelImages[1], 0, 130);
 		}
-		this.markDirtyFlags();
-		this.drawOverlays();
+		this.markPortraits();
+		this.drawPortraits();
 	}
 
 	private void drawShake(int d) {
@@ -4635,7 +4635,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		int x = (240 - this.sceneImages[0].getWidth() * 4 / 3) / 2;
 		// On the final frame (20) the offset is 0 so the picture rests in place; otherwise it
 		// alternates by registers[64].
-		if (d == frameDelays[5]) {
+		if (d == transitionFrames[5]) {
 			ox = 0;
 		} else if (d % 2 == 0) {
 			ox = registers[64];
@@ -4698,7 +4698,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	}
 
 	/** 绘制向上的三角箭头 */
-	private void drawStripesUp(int cr, int cg, int cb) {
+	private void drawArrowUp(int cr, int cg, int cb) {
 		// A 4-row triangle centred on x=167, rows y 177..180, widths 1, 3, 5 and 7.
 		int x = 165;
 		int fixedY = 180;
@@ -4715,7 +4715,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	}
 
 	/** 绘制向下的三角箭头 */
-	private void drawStripesDown(int cr, int cg, int cb) {
+	private void drawArrowDown(int cr, int cg, int cb) {
 		// The same triangle pointing down, rows 183..186, widths 7 down to 1.
 		int x = 165;
 		int fixedY = 180;
@@ -4732,7 +4732,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	}
 
 	/** 擦除右下角的翻页提示 */
-	private void drawCursor() {
+	private void eraseArrows() {
 		// Repaints a 16x20 cell at (215,235) from what lies beneath it. The backdrop image starts
 		// at y=160, hence the y - 160.
 		if (SystemUtil.isStopRequested()) {

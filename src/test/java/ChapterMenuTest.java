@@ -12,7 +12,7 @@ public class ChapterMenuTest {
 		assertEquals(GameTexts.storyLines[16], Phone.text(0));
 		assertEquals("a false condition leaves an item out", 9, Phone.field("itemTotal"));
 		assertArrayEquals(new int[] { 4, 4, 1 }, Arrays.copyOf((int[]) Phone.field("pageSizes"), 3));
-		assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 0 }, Arrays.copyOf((int[]) Phone.field("itemFlags"), 9));
+		assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 0 }, Arrays.copyOf((int[]) Phone.field("itemNumbers"), 9));
 
 		Phone.press(Phone.UP);
 		assertEquals("up wraps", 3, Phone.field("selectedIndex"));

@@ -10,7 +10,7 @@ public class OptionsTest {
 		assertEquals(13, Phone.sub());
 		assertEquals(GameTexts.menuLabels[2], Phone.label(0));
 		Phone.press(Phone.UP);
-		assertEquals("up wraps", 2, Phone.field("counter"));
+		assertEquals("up wraps", 2, Phone.field("optionIndex"));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);

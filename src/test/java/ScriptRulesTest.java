@@ -29,10 +29,10 @@ public class ScriptRulesTest {
 	public void transitionsEndAfterTheirFrameCount() throws Throwable {
 		Image next = GameScreen.loadImage(2);
 		Phone.game.sceneImages[8] = next;
-		assertEquals("new background: 5 frames, done on the 6th", 6, framesOf(3, "updateFade"));
+		assertEquals("new background: 5 frames, done on the 6th", 6, framesOf(3, "updateTransition"));
 		assertSame(next, Phone.game.sceneImages[0]);
-		assertEquals(21, framesOf(5, "updateFade"));
-		assertEquals(6, framesOf(6, "updateFade"));
+		assertEquals(21, framesOf(5, "updateTransition"));
+		assertEquals(6, framesOf(6, "updateTransition"));
 		assertNull("removed", Phone.game.sceneImages[0]);
 		assertEquals(0, r[8]);
 	}
@@ -63,14 +63,14 @@ public class ScriptRulesTest {
 		r[144] = 6;
 		r[145] = 2;
 		r[56] = 0;
-		step("updateSlideIn");
+		step("updatePortraitEffect");
 		assertEquals(240 - 80, r[146]);
 	}
 
 	private static void key(int bit) throws Throwable {
 		r[57] = 3;
 		r[61] = bit;
-		Phone.call("updateSelectMenu");
+		Phone.call("updateChapterMenu");
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class ScriptRulesTest {
 	private static void setEntries(int prompt, int items, int[] flags) throws Exception {
 		Phone.set("lineCount", prompt);
 		Phone.set("itemTotal", items);
-		System.arraycopy(flags, 0, (int[]) Phone.field("itemFlags"), 0, flags.length);
+		System.arraycopy(flags, 0, (int[]) Phone.field("itemNumbers"), 0, flags.length);
 	}
 
 	@Test
