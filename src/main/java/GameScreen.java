@@ -160,9 +160,9 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		-1, 0, 1, 2, 3, 3, 3, 3, 3, 3, 3, 3
 	};
 
-	private Stage[] sprites = new Stage[2];
+	private Stage[] maps = new Stage[2];
 
-	private int activeSprite = -1; // 当前选择图的索引
+	private int activeMap = -1; // 当前选择图的索引
 
 	public GameScreen(startup host) {
 		this.host = host;
@@ -1300,7 +1300,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void updateGame() {
 		// Sub-modes in registers[57]: 1 run script, 2 page wait, 3/4 chapter menu and confirm, 5
 		// history, 6 one-frame pause, 8 load, 10 save, 12 background effects, 13 options, 14
-		// typing, 16 timed wait, 17/18 choice list and confirm, 29/30 sprite choice and confirm.
+		// typing, 16 timed wait, 17/18 choice list and confirm, 29/30 map choice and confirm.
 		if (registers[61] != -1) { // 如果有键事件发生
 			registers[62] = 1;
 		}
@@ -1509,10 +1509,10 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				this.enterChoice(this.selectedIndex);
 				break;
 			case 29:
-				updateSprite();
+				updateMap();
 				break;
 			case 30:
-				updateSpriteSelect();
+				updateMapConfirm();
 				break;
 			default:
 				break;
@@ -1785,8 +1785,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		itemTargets = null;
 	}
 
-	private void updateSprite() {
-		Stage sprite = this.sprites[this.activeSprite];
+	private void updateMap() {
+		Stage map = this.maps[this.activeMap];
 		if (registers[61] != -1) {
 			registers[62] = 1;
 		}
@@ -1794,10 +1794,9 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		switch (registers[61]) {
 			case 4: // 上一个
 			case 131072:
-				// sprite.cursor is the number of entries and sprite.offset the selected one; both
-				// directions wrap.
-				if (--sprite.offset < 0) {
-					sprite.offset = sprite.cursor - 1;
+				// Both directions wrap.
+				if (--map.selected < 0) {
+					map.selected = map.entryCount - 1;
 				}
 
 				this.dirtyFlags[34] = 1;
@@ -1808,8 +1807,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				break;
 			case 256: // 下一个
 			case 524288:
-				if (++sprite.offset >= sprite.cursor) {
-					sprite.offset = 0;
+				if (++map.selected >= map.entryCount) {
+					map.selected = 0;
 				}
 				this.dirtyFlags[34] = 1;
 				break;
@@ -1826,13 +1825,13 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		}
 	}
 
-	private void updateSpriteSelect() {
-		Stage sprite = this.sprites[this.activeSprite];
+	private void updateMapConfirm() {
+		Stage map = this.maps[this.activeMap];
 		// The confirmed entry blinks for 10 frames, then the script jumps to that entry's offset.
 		if (this.registers[68] < 10) {
 			this.dirtyFlags[34] = 1;
 		} else {
-			this.scriptPos = sprite.entries[sprite.offset].top;
+			this.scriptPos = map.entries[map.selected].target;
 			this.registers[57] = 6;
 			this.registers[16] |= registers[8] != 0 ? 1 : 128;
 			this.markPortraits();
@@ -2018,17 +2017,17 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					opShowDialogBox(); // 创建对话框
 					continue;
 				case 247:
-					opCreateSprite(); // 创建选择图
+					opCreateMap(); // 创建选择图
 					continue;
 				case 248:
-					opAddSpriteFrame(); // 添加选择图项目
+					opAddMapEntry(); // 添加选择图项目
 					continue;
 				case 249:
-					opEnterSpriteMode(); // 进入选择图模式
+					opEnterMapMode(); // 进入选择图模式
 					continueExecution = false;
 					continue;
 				case 250:
-					opPopSprite(); // 移除选择图
+					opPopMap(); // 移除选择图
 					continueExecution = false;
 					continue;
 				case 255:
@@ -3586,7 +3585,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * 结束游戏，回到标题画面
 	 */
 	private void resetToTitle() {
-		// Drops portraits and sprites and reloads the last save, so registers come back as saved
+		// Drops portraits and maps and reloads the last save, so registers come back as saved
 		// and unsaved progress is gone.
 		for (int i = 0; i < 3; ++i) {
 			if (this.sceneImages[1 + i] != null) {
@@ -3609,13 +3608,13 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			this.dialog = null;
 		}
 
-		for (int i = 0; i < this.sprites.length; i++) {
-			if (this.sprites[i] != null) {
-				this.sprites[i] = null;
+		for (int i = 0; i < this.maps.length; i++) {
+			if (this.maps[i] != null) {
+				this.maps[i] = null;
 			}
 		}
 
-		this.activeSprite = -1;
+		this.activeMap = -1;
 
 		this.canvasGraphics.setColor(0);
 		GameHelper.fillRect(this.canvasGraphics, 0, 0, 240, 260);
@@ -3805,82 +3804,82 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 创建选择图（负值表示引用全局变量）
 	 */
-	private void opCreateSprite() {
-		// Sprites nest up to 2 deep. A negative operand -n reads globals[n - 1], so -3 reads
-		// globals[2]. width and count are the centre point of the sheet image, which is drawn 30
-		// units lower.
-		activeSprite++;
-		Stage sprite = this.sprites[activeSprite] = new Stage();
-		sprite.offset = 0; // 默认选第一个
-		sprite.cursor = 0;
+	private void opCreateMap() {
+		// Maps nest up to 2 deep. A negative operand -n reads globals[n - 1], so -3 reads
+		// globals[2]. x and y are the centre point of the sheet image, which is drawn 30 units
+		// lower.
+		activeMap++;
+		Stage map = this.maps[activeMap] = new Stage();
+		map.selected = 0; // 默认选第一个
+		map.entryCount = 0;
 
-		int sheet;
+		int coverId;
 
-		if ((sheet = this.readByte()) > 0) {
-			sprite.cover = GameScreen.loadImage(sheet);
+		if ((coverId = this.readByte()) > 0) {
+			map.cover = GameScreen.loadImage(coverId);
 		}
 
-		if ((sprite.width = this.readInt32()) < 0) {
-			sprite.width = globals[-sprite.width - 1];
+		if ((map.x = this.readInt32()) < 0) {
+			map.x = globals[-map.x - 1];
 		}
 
-		if ((sprite.count = this.readInt32()) < 0) {
-			sprite.count = globals[-sprite.count - 1];
+		if ((map.y = this.readInt32()) < 0) {
+			map.y = globals[-map.y - 1];
 		}
 
-		int sheet1;
-		if ((sheet1 = this.readByte()) < 0) {
-			sheet1 = globals[-sheet1 - 1];
+		int sheetId;
+		if ((sheetId = this.readByte()) < 0) {
+			sheetId = globals[-sheetId - 1];
 		}
 
-		if (sheet1 > 0) {
-			sprite.sheet = GameScreen.loadImage(179 + sheet1);
+		if (sheetId > 0) {
+			map.sheet = GameScreen.loadImage(179 + sheetId);
 		}
-		sprite.frames = new Image[2];
-		sprite.frames[0] = GameScreen.loadImage(185);
-		sprite.frames[1] = GameScreen.loadImage(186);
+		map.frames = new Image[2];
+		map.frames[0] = GameScreen.loadImage(185);
+		map.frames[1] = GameScreen.loadImage(186);
 	}
 
 	/**
 	 * 栈顶非零时添加选择图项目
 	 */
-	private void opAddSpriteFrame() {
+	private void opAddMapEntry() {
 		int next = this.readInt32();
 		if (this.operandStack.pop() != 0) {
 
-			Stage sprite = this.sprites[this.activeSprite];
+			Stage map = this.maps[this.activeMap];
 
 			// Operands: jump target, centre x and y, three image ids (normal, selected,
 			// confirmed), the number of label lines, then always four labels.
-			ViewState sprEffect = sprite.entries[sprite.cursor++];
+			ViewState entry = map.entries[map.entryCount++];
 
-			sprEffect.top = this.readInt32();
+			entry.target = this.readInt32();
 
-			sprEffect.left = this.readInt32();
+			entry.x = this.readInt32();
 
-			sprEffect.state = this.readInt32();
+			entry.y = this.readInt32();
 
-			int sheet1;
-			if ((sheet1 = this.readByte()) > 0) {
-				sprEffect.images[0] = GameScreen.loadImage(179 + sheet1);
+			int normalId;
+			if ((normalId = this.readByte()) > 0) {
+				entry.images[0] = GameScreen.loadImage(179 + normalId);
 			}
 
-			int sheet2;
-			if ((sheet2 = this.readByte()) > 0) {
-				sprEffect.images[1] = GameScreen.loadImage(179 + sheet2);
+			int selectedId;
+			if ((selectedId = this.readByte()) > 0) {
+				entry.images[1] = GameScreen.loadImage(179 + selectedId);
 			}
 
-			int sheet3;
-			if ((sheet3 = this.readByte()) > 0) {
-				sprEffect.images[2] = GameScreen.loadImage(179 + sheet3);
+			int confirmedId;
+			if ((confirmedId = this.readByte()) > 0) {
+				entry.images[2] = GameScreen.loadImage(179 + confirmedId);
 			}
 
-			sprEffect.type = this.readByte();
+			entry.labelCount = this.readByte();
 
-			sprEffect.labels[0] = this.readString();
-			sprEffect.labels[1] = this.readString();
-			sprEffect.labels[2] = this.readString();
-			sprEffect.labels[3] = this.readString();
+			entry.labels[0] = this.readString();
+			entry.labels[1] = this.readString();
+			entry.labels[2] = this.readString();
+			entry.labels[3] = this.readString();
 		}
 		this.scriptPos = next;
 	}
@@ -3888,7 +3887,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 进入选择图模式
 	 */
-	private void opEnterSpriteMode() {
+	private void opEnterMapMode() {
 		this.registers[57] = 29;
 		this.dirtyFlags[34] = 1;
 		this.registers[70] = 0;
@@ -3898,13 +3897,13 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * 移除当前选择图
 	 */
-	private void opPopSprite() {
-		// The previous sprite, if any, becomes active again.
-		if (this.sprites[this.activeSprite] != null) {
-			this.sprites[this.activeSprite] = null;
+	private void opPopMap() {
+		// The previous map, if any, becomes active again.
+		if (this.maps[this.activeMap] != null) {
+			this.maps[this.activeMap] = null;
 		}
 
-		this.activeSprite--;
+		this.activeMap--;
 	}
 
 	/**
@@ -4143,7 +4142,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		}
 
 		if (this.dirtyFlags[34] != 0) {
-			this.drawSprites();
+			this.drawMap();
 			this.dirtyFlags[34] = 0;
 		}
 
@@ -4443,14 +4442,14 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * The cover falls back to the current background. Each entry icon is centred on its point, 30
 	 * units down, and the cursor frame's bottom-right corner sits on the selected entry's point.
 	 */
-	private void drawSprites() {
+	private void drawMap() {
 
-		Stage sp = this.sprites[this.activeSprite];
+		Stage map = this.maps[this.activeMap];
 
 		GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
 
 		Image cover;
-		if ((cover = sp.cover) == null) {
+		if ((cover = map.cover) == null) {
 			cover = this.sceneImages[0];
 		}
 
@@ -4474,45 +4473,45 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		this.markPortraits();
 		this.drawPortraits();
 
-		if (sp.sheet != null) {
-			int x = sp.width - sp.sheet.getWidth() * 4 / 3 / 2;
-			int y = sp.count - sp.sheet.getHeight() * 4 / 3 / 2;
-			GameHelper.drawImage(canvasGraphics, sp.sheet, x, y + 30);
+		if (map.sheet != null) {
+			int x = map.x - map.sheet.getWidth() * 4 / 3 / 2;
+			int y = map.y - map.sheet.getHeight() * 4 / 3 / 2;
+			GameHelper.drawImage(canvasGraphics, map.sheet, x, y + 30);
 		}
 
-		for (int i = 0; i < sp.cursor; i++) {
+		for (int i = 0; i < map.entryCount; i++) {
 			Image icon;
-			if (i == sp.offset) {
+			if (i == map.selected) {
 				// After confirming, the selected icon switches to images[2] on even frames.
 				if (this.registers[57] == 30 && (this.registers[68] & 1) == 0) {
-					icon = sp.entries[i].images[2]; // 确认后闪烁
+					icon = map.entries[i].images[2]; // 确认后闪烁
 				} else {
-					icon = sp.entries[i].images[1];
+					icon = map.entries[i].images[1];
 				}
 			} else {
-				icon = sp.entries[i].images[0];
+				icon = map.entries[i].images[0];
 			}
 
 			if (icon != null) {
-				int x = sp.entries[i].left - icon.getWidth() * 4 / 3 / 2;
-				int y = sp.entries[i].state - icon.getHeight() * 4 / 3 / 2;
+				int x = map.entries[i].x - icon.getWidth() * 4 / 3 / 2;
+				int y = map.entries[i].y - icon.getHeight() * 4 / 3 / 2;
 				GameHelper.drawImage(canvasGraphics, icon, x, y + 30);
 			}
 		}
 
-		int x = sp.entries[sp.offset].left - sp.frames[0].getWidth() * 4 / 3;
-		int y = sp.entries[sp.offset].state - sp.frames[0].getHeight() * 4 / 3;
+		int x = map.entries[map.selected].x - map.frames[0].getWidth() * 4 / 3;
+		int y = map.entries[map.selected].y - map.frames[0].getHeight() * 4 / 3;
 		if (this.registers[57] == 30) {
-			GameHelper.drawImage(canvasGraphics, sp.frames[1], x, y + 30);
+			GameHelper.drawImage(canvasGraphics, map.frames[1], x, y + 30);
 		} else {
-			GameHelper.drawImage(canvasGraphics, sp.frames[0], x, y + 30);
+			GameHelper.drawImage(canvasGraphics, map.frames[0], x, y + 30);
 		}
 
 		int x2 = 0;
 		int y2 = 160 + lineOffset();
 
-		for (int i = 0; i < sp.entries[sp.offset].type; ++i) {
-			this.drawLabel(sp.entries[sp.offset].labels[i], x2, y2);
+		for (int i = 0; i < map.entries[map.selected].labelCount; ++i) {
+			this.drawLabel(map.entries[map.selected].labels[i], x2, y2);
 			y2 += TextMetrics.lineHeight;
 		}
 	}
