@@ -22,7 +22,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * Shared state for every mode. Only indexes 0..24 are written to the save, so anything that
 	 * must survive a reload lives there. These include 7 (script position), 8 (background), 9..11
-	 * (portraits), 13..15 (overlays), 18 (dialog text offset), 19/20 (panel images) and 22
+	 * (portraits), 13..15 (overlays), 18 (status bar text offset), 19/20 (panel images) and 22
 	 * (history page count). Elsewhere, 55 is the top-level mode and 56 its step, 57 the in-game
 	 * sub-mode, and 61 the current key bit (-1 for none). Setting 62 asks the loop to clear 61, 68
 	 * counts frames in the current sub-mode, and 16 is the redraw bit mask.
@@ -60,7 +60,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private static int pageCount; // 总页面数
 	private static int[] itemNumbers; // 项目编号（0 表示无编号）
 	private static int optionIndex; // 选项菜单光标
-	private VolumeBar dialog; // 对话框
+	private VolumeBar statusBar; // 状态栏
 
 	String[] stageNames;
 
@@ -143,7 +143,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 	private long startMillis; // 游戏开始时间戳
 
-	private String pendingText; // 对话框文本
+	private String statusText; // 状态栏文字
 
 	private startup host = null; // 主应用引用
 	private Image splashImage = null; // 开场Logo
@@ -253,14 +253,14 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		this.backdrop = GameScreen.loadImage(182); // 文本框背景
 		this.showBackdrop = true;
 
-		// registers[18] holds the script offset of the dialog string, restored from the save.
-		// Either 0 or an empty string means no dialog.
+		// registers[18] holds the script offset of the status bar text, restored from the save.
+		// Either 0 or an empty string means no text.
 		if (registers[18] == 0) {
-			pendingText = null; // 无对话
+			statusText = null; // 无状态栏文字
 		} else {
-			pendingText = decodeStringAt(script, registers[18]); // 加载对话
-			if (pendingText.equals("")) {
-				pendingText = null;
+			statusText = decodeStringAt(script, registers[18]); // 加载状态栏文字
+			if (statusText.equals("")) {
+				statusText = null;
 				registers[18] = 0;
 			}
 		}
@@ -413,7 +413,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			default:
 				break;
 		}
-		// Counts frames. registers[70] is a countdown that blocks redraws, dialog painting and
+		// Counts frames. registers[70] is a countdown that blocks redraws, status bar painting and
 		// page-turn keys while it is above 0.
 		registers[68]++;
 		if (registers[70] > 0) {
@@ -1880,7 +1880,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					opSetBackdrop(); // 设置文本框背景显示
 					continue;
 				case 23:
-					opShowDialog(); // 设置对话框文本
+					opSetStatusText(); // 设置状态栏文字
 					continue;
 				case 32:
 					opChangeBackground(); // 切换背景
@@ -2014,7 +2014,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					applyBinaryOp(instruction);
 					continue;
 				case 235:
-					opShowDialogBox(); // 创建对话框
+					opCreateStatusBar(); // 创建状态栏
 					continue;
 				case 247:
 					opCreateMap(); // 创建选择图
@@ -3298,20 +3298,20 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	}
 
 	/**
-	 * 设置对话框文本
+	 * 设置状态栏文字
 	 */
-	private void opShowDialog() {
-		// The offset is kept in a saved register so prepareScene can restore the dialog after a
+	private void opSetStatusText() {
+		// The offset is kept in a saved register so prepareScene can restore the text after a
 		// load.
 		this.registers[18] = this.scriptPos;
-		this.pendingText = this.readString();
-		if (this.pendingText.equals("")) {
-			this.pendingText = null;
+		this.statusText = this.readString();
+		if (this.statusText.equals("")) {
+			this.statusText = null;
 			this.registers[18] = 0;
 		}
-		// With no dialog box yet, opShowDialogBox takes the text when it creates one.
-		if (this.dialog != null) {
-			this.dialog.setText(this.pendingText);
+		// With no status bar yet, opCreateStatusBar takes the text when it creates one.
+		if (this.statusBar != null) {
+			this.statusBar.setText(this.statusText);
 		}
 
 		this.dirtyFlags[33] = 1;
@@ -3604,8 +3604,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		this.loadSaveData();
 
 		this.dirtyFlags[26] = 0;
-		if (this.dialog != null) {
-			this.dialog = null;
+		if (this.statusBar != null) {
+			this.statusBar = null;
 		}
 
 		for (int i = 0; i < this.maps.length; i++) {
@@ -3781,23 +3781,23 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	}
 
 	/**
-	 * 创建对话框
+	 * 创建状态栏
 	 */
-	private void opShowDialogBox() {
-		int flag1 = this.readByte();
-		int flag2 = this.readByte();
-		int x = this.readByte();
-		int y = this.readByte() & 255;
-		int colorIndex = this.readByte() & 255;
+	private void opCreateStatusBar() {
+		int trackId = this.readByte();
+		int levelIndex = this.readByte();
+		int valueIndex = this.readByte();
+		int barId = this.readByte() & 255;
+		int iconId = this.readByte() & 255;
 
-		if (this.dialog != null) {
-			this.dialog = null;
+		if (this.statusBar != null) {
+			this.statusBar = null;
 		}
 
-		if (flag2 >= 0) {
+		if (levelIndex >= 0) {
 			this.dirtyFlags[33] = 1;
-			this.dialog = new VolumeBar(flag1, flag2, x, y, colorIndex);
-			this.dialog.setText(this.pendingText);
+			this.statusBar = new VolumeBar(trackId, levelIndex, valueIndex, barId, iconId);
+			this.statusBar.setText(this.statusText);
 		}
 	}
 
@@ -4132,12 +4132,12 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			this.dirtyFlags[29] = 0;
 		}
 
-		if (this.registers[57] != 13 && this.registers[70] == 0 && this.dialog != null) {
+		if (this.registers[57] != 13 && this.registers[70] == 0 && this.statusBar != null) {
 			if (this.dirtyFlags[33] != 0) {
 				this.dirtyFlags[33] = 0;
-				this.dialog.paint(this.canvasGraphics, true);
+				this.statusBar.paint(this.canvasGraphics, true);
 			} else {
-				this.dialog.paint(this.canvasGraphics, false);
+				this.statusBar.paint(this.canvasGraphics, false);
 			}
 		}
 
@@ -4398,8 +4398,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			y += TextMetrics.lineHeight * 2;
 		}
 		registers[16] = 0; // 重置渲染标志
-		if (this.dialog != null) {
-			this.dialog.paint(this.canvasGraphics, true);
+		if (this.statusBar != null) {
+			this.statusBar.paint(this.canvasGraphics, true);
 		}
 	}
 
@@ -4459,8 +4459,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				if (cover.getHeight() * 4 / 3 <= 100) {
 					GameHelper.drawImage(canvasGraphics, panelImages[1], 0, 130); // 绘制文本框
 				}
-				if (this.dialog != null) {
-					this.dialog.paint(this.canvasGraphics, true);
+				if (this.statusBar != null) {
+					this.statusBar.paint(this.canvasGraphics, true);
 				}
 			} else {
 				GameHelper.drawImage(canvasGraphics, cover, 0, 0);

@@ -33,10 +33,10 @@ public class MapTest {
 		assertEquals("popped back", 0, Phone.field("activeMap"));
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil("the outer map", () -> Phone.sub() == 29);
-		Object bar = Phone.field("dialog");
-		Phone.set("dialog", null);
+		Object bar = Phone.field("statusBar");
+		Phone.set("statusBar", null);
 		Phone.call("drawMap"); // the short cover with no status bar
-		Phone.set("dialog", bar);
+		Phone.set("statusBar", bar);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		Phone.pageTo(GameTexts.storyLines[62]);

@@ -8,7 +8,7 @@ public class StatusBarTest {
 		Phone.newGame();
 		Phone.chapter(5);
 		Phone.pageTo(GameTexts.storyLines[47]);
-		VolumeBar bar = (VolumeBar) Phone.field("dialog");
+		VolumeBar bar = (VolumeBar) Phone.field("statusBar");
 		assertEquals(GameTexts.storyLines[46], Phone.get(bar, "text"));
 		int[] widths = { 35, 95, 120 }; // of 120, for 30, 80 and 100
 		int[] icons = { 20, 50, 90 }; // the three icon frames: under 33, under 66, else
@@ -21,15 +21,15 @@ public class StatusBarTest {
 		}
 		assertTrue("bar drawn", Phone.shows(0x40C040, 0));
 		Phone.pageTo(GameTexts.storyLines[48]);
-		assertNull(Phone.field("dialog"));
+		assertNull(Phone.field("statusBar"));
 		assertFalse("bar gone", Phone.shows(0x40C040, 0));
 
 		// with no bar, a text waits for the next bar: op 23 "!46", then op 235 0 20 21 0 0
 		Phone.game.registers[55] = 99;
 		Phone.set("script", new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 3, '!', '4', '6', 0, 20, 21, 0, 0 });
 		Phone.set("scriptPos", 8);
-		Phone.call("opShowDialog");
-		Phone.call("opShowDialogBox");
-		assertEquals(GameTexts.storyLines[46], Phone.get(Phone.field("dialog"), "text"));
+		Phone.call("opSetStatusText");
+		Phone.call("opCreateStatusBar");
+		assertEquals(GameTexts.storyLines[46], Phone.get(Phone.field("statusBar"), "text"));
 	}
 }
