@@ -24,18 +24,18 @@ public class GameHelper extends SoundPlayer {
 	}
 
 	/**
-	 * A code of -1 replays the remembered pending sound; a non-looping sound with delay -1 becomes
-	 * the pending one.
+	 * A code of -1 replays the remembered pending sound; a sound effect (music 0) with loopCount -1
+	 * becomes the pending one.
 	 */
-	public static void playSound2(byte loop, byte soundIndex, int delay) {
-		byte soundId = Loader.soundCodes[soundIndex];
+	public static void playScriptSound(byte music, byte soundCode, int loopCount) {
+		byte soundId = Loader.soundCodes[soundCode];
 		if (soundId == -1) {
 			if (pendingSound == -1)
 				return;
 			else
 				soundId = currentSound = pendingSound;
-		} else if (loop == 0)
-			if (delay == -1) {
+		} else if (music == 0)
+			if (loopCount == -1) {
 				pendingSound = soundId;
 				currentSound = -1;
 			} else {
@@ -46,11 +46,11 @@ public class GameHelper extends SoundPlayer {
 		// later.
 		if (!soundEnabled)
 			return;
-		playSound(loop, soundId, delay);
+		playSound(music, soundId, loopCount);
 	}
 
 	public static void stopSound() {
-		stop2();
+		stop();
 	}
 
 	/**

@@ -86,7 +86,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 	private static Random random = new Random(); // 随机数生成器
 
-	public static Vibrator soundPlayer = new Vibrator();
+	public static Vibrator vibrator = new Vibrator();
 
 	/**
 	 * One-shot draw requests. Each is consumed and reset in tick(), so setting one several times
@@ -314,7 +314,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 						registers[62] = 0;
 					}
 
-					soundPlayer.update();
+					vibrator.update();
 
 					System.gc();
 					long now;
@@ -368,7 +368,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				slots[7] = 3; // 默认音量最大
 				registers[90] = 3;
 				slots[6] = 1;
-				soundPlayer.enable();
+				vibrator.enable();
 
 				registers[86] = 1;
 
@@ -1128,9 +1128,9 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		GameHelper.setVolumeLevel(registers[90]);
 
 		if (slots[6] == 0) {
-			soundPlayer.disable();
+			vibrator.disable();
 		} else {
-			soundPlayer.enable();
+			vibrator.enable();
 		}
 		registers[61] = -1;
 	}
@@ -2865,14 +2865,14 @@ final class GameScreen extends ExtCanvas implements Runnable {
 						dirtyFlags[26] = 1;
 						return;
 					case 1: // 切换开关
-						if (soundPlayer.isEnabled()) {
-							soundPlayer.disable();
+						if (vibrator.isEnabled()) {
+							vibrator.disable();
 							slots[6] = 0;
 							onSlotChanged(6);
 						} else {
-							soundPlayer.enable();
+							vibrator.enable();
 							// Plays pattern 0 once sound is back on.
-							soundPlayer.play(0);
+							vibrator.play(0);
 							slots[6] = 1;
 							onSlotChanged(6);
 						}
@@ -2883,7 +2883,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 							Thread.sleep(500L);
 						} catch (Exception exception) {
 						}
-						soundPlayer.stop();
+						vibrator.stop();
 						resetToTitle();
 						flushFrame();
 						return;
@@ -2933,7 +2933,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		setOptionColor(1);
 
 		GameHelper.drawText(canvasGraphics, GameTexts.menuLabels[5], left, top);
-		GameHelper.drawText(canvasGraphics, soundPlayer.isEnabled() ? "ON" : "OFF", leftText, top);
+		GameHelper.drawText(canvasGraphics, vibrator.isEnabled() ? "ON" : "OFF", leftText, top);
 
 		top += TextMetrics.lineHeight + 2;
 		setOptionColor(2);
@@ -3510,7 +3510,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void opSoundPlay() {
 		// Java evaluates arguments left to right, so the first byte is the sound id and the second
 		// selects 1 (for 0) or -1 (anything else).
-		GameHelper.playSound2((byte) 0, (byte) this.readByte(), this.readByte() == 0 ? 1 : -1);
+		GameHelper.playScriptSound((byte) 0, (byte) this.readByte(), this.readByte() == 0 ? 1 : -1);
 	}
 
 	/**
@@ -3524,7 +3524,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * 播放背景音乐
 	 */
 	private void opMusicPlay() {
-		GameHelper.playSound2((byte) 1, (byte) this.readByte(), this.readByte() == 0 ? 1 : -1);
+		GameHelper.playScriptSound((byte) 1, (byte) this.readByte(), this.readByte() == 0 ? 1 : -1);
 	}
 
 	private void opMusicStop() {
@@ -3600,7 +3600,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		this.registers[55] = 6;
 		this.registers[56] = 0;
 		GameHelper.stopSound();
-		soundPlayer.stop();
+		vibrator.stop();
 		this.loadSaveData();
 
 		this.dirtyFlags[26] = 0;
@@ -3660,9 +3660,9 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		int type = this.readByte();
 		int index = this.readByte();
 		if (type == 0) {
-			soundPlayer.play(index);
+			vibrator.play(index);
 		} else {
-			soundPlayer.stop();
+			vibrator.stop();
 		}
 	}
 

@@ -5,7 +5,7 @@
 final class Loader extends Thread {
 	/**
 	 * Index of "soundNN" in initGame's list for each sound number NN the script writes; -1 where
-	 * there is no such sound, which playSound2 reads as "replay the pending sound".
+	 * there is no such sound, which playScriptSound reads as "replay the pending sound".
 	 */
 	static final byte[] soundCodes = {
 		-1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, // 0..10

@@ -21,13 +21,13 @@ final class Vibrator {
 	}
 
 	/**
-	 * soundEffect indexes patterns, so it must be 0 or 1.
+	 * patternIndex indexes patterns, so it must be 0 or 1.
 	 */
-	public synchronized void play(int soundEffect) {
+	public synchronized void play(int patternIndex) {
 		stop();
 		if (enabled) {
 			phase = 0;
-			pattern = patterns[soundEffect];
+			pattern = patterns[patternIndex];
 		}
 	}
 

@@ -14,7 +14,7 @@ public class OptionsTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		assertFalse("vibration off", GameScreen.soundPlayer.isEnabled());
+		assertFalse("vibration off", GameScreen.vibrator.isEnabled());
 		assertEquals(0, ((int[]) Phone.field("slots"))[6]);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);

@@ -25,10 +25,10 @@ public class VibrationTest {
 		Phone.waitUntil("pattern 0 done", () -> pulses.contains(50) && pulses.get(pulses.size() - 1) == 0);
 
 		Phone.pageTo(GameTexts.storyLines[45]);
-		assertNotEquals("pattern 1 runs", -1, Phone.get(GameScreen.soundPlayer, "phase"));
+		assertNotEquals("pattern 1 runs", -1, Phone.get(GameScreen.vibrator, "phase"));
 		Phone.press(Phone.FIRE);
-		Phone.waitUntil("the script's stop", () -> (Integer) Phone.get(GameScreen.soundPlayer, "phase") == -1);
-		assertTrue("stopped mid-pattern", (Integer) Phone.get(GameScreen.soundPlayer, "index") < 9);
+		Phone.waitUntil("the script's stop", () -> (Integer) Phone.get(GameScreen.vibrator, "phase") == -1);
+		assertTrue("stopped mid-pattern", (Integer) Phone.get(GameScreen.vibrator, "index") < 9);
 
 		Phone.waitUntil("the chapter menu", () -> Phone.sub() == 3);
 		Phone.press(Phone.SOFT1);

@@ -50,7 +50,7 @@ public abstract class SoundPlayer {
 			return;
 		}
 		// Only one sound plays at a time; the previous one is stopped first.
-		stop2();
+		stop();
 		try {
 			try {
 				// Rewinding is optional, since some players reject setMediaTime; playback still
@@ -71,18 +71,18 @@ public abstract class SoundPlayer {
 				} catch (Throwable e3) {
 				}
 			}
-			// Set only after start succeeds, so stop2 never targets a sound that failed to start.
+			// Set only after start succeeds, so stop never targets a sound that failed to start.
 			currentIndex = index;
 		} catch (Throwable e) {
 		}
 	}
 
-	// the first argument is ignored; the second selects the sound
-	protected final static void playSound(byte index, byte type, int loopCount) {
-		play(type, loopCount);
+	// the first argument (music or sound effect) is ignored; the second selects the sound
+	protected final static void playSound(byte music, byte index, int loopCount) {
+		play(index, loopCount);
 	}
 
-	protected final static void stop2() {
+	protected final static void stop() {
 		try {
 			if (currentIndex == -1) {
 				return;
