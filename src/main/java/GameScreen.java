@@ -3,6 +3,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -4761,18 +4762,18 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		keyCode = startup.minisoyoKeyConvert(keyCode);
 
 		// 机型相关的软键码统一映射为 -6 / -7
-		if (SoftKeyCanvas.screenBuffer != null) {
-			for (int i = 0; i < SoftKeyCanvas.screenBuffer.length; i++) {
-				if (SoftKeyCanvas.screenBuffer[i] == keyCode) {
+		if (SoftKeyCanvas.leftSoftKeys != null) {
+			for (int i = 0; i < SoftKeyCanvas.leftSoftKeys.length; i++) {
+				if (SoftKeyCanvas.leftSoftKeys[i] == keyCode) {
 					keyCode = -6;
 					break;
 				}
 			}
 		}
 
-		if (SoftKeyCanvas.cacheBuffer != null) {
-			for (int i = 0; i < SoftKeyCanvas.cacheBuffer.length; i++) {
-				if (SoftKeyCanvas.cacheBuffer[i] == keyCode) {
+		if (SoftKeyCanvas.rightSoftKeys != null) {
+			for (int i = 0; i < SoftKeyCanvas.rightSoftKeys.length; i++) {
+				if (SoftKeyCanvas.rightSoftKeys[i] == keyCode) {
 					keyCode = -7;
 					break;
 				}
@@ -4786,59 +4787,57 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			case -6: // 左软键
 				registers[61] = 2097152;
 				break;
-			case 35: // #
+			case Canvas.KEY_POUND:
 				registers[61] = 2048;
 				break;
-			case 42: // *
+			case Canvas.KEY_STAR:
 				registers[61] = 1024;
 				break;
-			case 48: // 按键0
+			case Canvas.KEY_NUM0:
 				registers[61] = 1;
 				break;
-			case 49: // 按键1
+			case Canvas.KEY_NUM1:
 				registers[61] = 2;
 				break;
-			case 50: // 按键2
+			case Canvas.KEY_NUM2:
 				registers[61] = 4;
 				break;
-			case 51: // 按键3
+			case Canvas.KEY_NUM3:
 				registers[61] = 8;
 				break;
-			case 52: // 按键4
+			case Canvas.KEY_NUM4:
 				registers[61] = 16;
 				break;
-			case 53: // 按键5
+			case Canvas.KEY_NUM5:
 				registers[61] = 32;
 				break;
-			case 54: // 按键6
+			case Canvas.KEY_NUM6:
 				registers[61] = 64;
 				break;
-			case 55: // 按键7
+			case Canvas.KEY_NUM7:
 				registers[61] = 128;
 				break;
-			case 56: // 按键8
+			case Canvas.KEY_NUM8:
 				registers[61] = 256;
 				break;
-			case 57: // 按键9
+			case Canvas.KEY_NUM9:
 				registers[61] = 512;
 				break;
 			default:
-				// 1, 2, 5, 6 and 8 are the MIDP Canvas UP, LEFT, RIGHT, DOWN and FIRE game
-				// actions.
 				switch (startup.minisoyoGameAction(keyCode)) {
-					case 1: // 上
+					case Canvas.UP:
 						registers[61] = 131072;
 						break;
-					case 2: // 左
+					case Canvas.LEFT:
 						registers[61] = 65536;
 						break;
-					case 5: // 右
+					case Canvas.RIGHT:
 						registers[61] = 262144;
 						break;
-					case 6: // 下
+					case Canvas.DOWN:
 						registers[61] = 524288;
 						break;
-					case 8: // 确认
+					case Canvas.FIRE:
 						registers[61] = 1048576;
 						break;
 					default:
@@ -4859,18 +4858,18 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			return;
 		}
 
-		if (SoftKeyCanvas.screenBuffer != null) {
-			for (int i = 0; i < SoftKeyCanvas.screenBuffer.length; i++) {
-				if (SoftKeyCanvas.screenBuffer[i] == keyCode) {
+		if (SoftKeyCanvas.leftSoftKeys != null) {
+			for (int i = 0; i < SoftKeyCanvas.leftSoftKeys.length; i++) {
+				if (SoftKeyCanvas.leftSoftKeys[i] == keyCode) {
 					keyCode = -6;
 					break;
 				}
 			}
 		}
 
-		if (SoftKeyCanvas.cacheBuffer != null) {
-			for (int i = 0; i < SoftKeyCanvas.cacheBuffer.length; i++) {
-				if (SoftKeyCanvas.cacheBuffer[i] == keyCode) {
+		if (SoftKeyCanvas.rightSoftKeys != null) {
+			for (int i = 0; i < SoftKeyCanvas.rightSoftKeys.length; i++) {
+				if (SoftKeyCanvas.rightSoftKeys[i] == keyCode) {
 					keyCode = -7;
 					break;
 				}
@@ -4883,57 +4882,57 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			case -6:
 				registers[61] &= ~0x200000;
 				break;
-			case 35:
+			case Canvas.KEY_POUND:
 				registers[61] &= ~0x800;
 				break;
-			case 42:
+			case Canvas.KEY_STAR:
 				registers[61] &= ~0x400;
 				break;
-			case 48:
+			case Canvas.KEY_NUM0:
 				registers[61] &= ~1;
 				break;
-			case 49:
+			case Canvas.KEY_NUM1:
 				registers[61] &= ~2;
 				break;
-			case 50:
+			case Canvas.KEY_NUM2:
 				registers[61] &= ~4;
 				break;
-			case 51:
+			case Canvas.KEY_NUM3:
 				registers[61] &= ~8;
 				break;
-			case 52:
+			case Canvas.KEY_NUM4:
 				registers[61] &= ~0x10;
 				break;
-			case 53:
+			case Canvas.KEY_NUM5:
 				registers[61] &= ~0x20;
 				break;
-			case 54:
+			case Canvas.KEY_NUM6:
 				registers[61] &= ~0x40;
 				break;
-			case 55:
+			case Canvas.KEY_NUM7:
 				registers[61] &= ~0x80;
 				break;
-			case 56:
+			case Canvas.KEY_NUM8:
 				registers[61] &= ~0x100;
 				break;
-			case 57:
+			case Canvas.KEY_NUM9:
 				registers[61] &= ~0x200;
 				break;
 			default:
 				switch (startup.minisoyoGameAction(keyCode)) {
-					case 1:
+					case Canvas.UP:
 						registers[61] &= ~0x20000;
 						break;
-					case 2:
+					case Canvas.LEFT:
 						registers[61] &= ~0x10000;
 						break;
-					case 5:
+					case Canvas.RIGHT:
 						registers[61] &= ~0x40000;
 						break;
-					case 6:
+					case Canvas.DOWN:
 						registers[61] &= ~0x80000;
 						break;
-					case 8:
+					case Canvas.FIRE:
 						registers[61] &= ~0x100000;
 						break;
 					default:

@@ -14,6 +14,7 @@ public abstract class SoftKeyCanvas extends Canvas {
 
 	public static int width, height;
 	
-	public static byte[] screenBuffer = null;
-	public static byte[] cacheBuffer = null;
+	// device key codes that act as the left and right soft keys (-6 and -7)
+	public static byte[] leftSoftKeys = null;
+	public static byte[] rightSoftKeys = null;
 }
