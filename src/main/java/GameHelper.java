@@ -90,12 +90,12 @@ public class GameHelper extends SoundPlayer {
 	}
 
 	/**
-	 * The first two arguments are the destination position and x, y the source offset; they are
-	 * passed to drawScaledRegion in that swapped order.
+	 * The destination comes before the source offset; drawScaledRegion takes them the other way
+	 * round.
 	 */
-	public static void drawRegion(Graphics g, Image image, int srcW, int srcH,
-			int x, int y, int dstW, int dstH) {
-		drawScaledRegion(g, image, x, y, dstW, dstH, 0, srcW, srcH,
+	public static void drawRegion(Graphics g, Image image, int dstX, int dstY,
+			int srcX, int srcY, int width, int height) {
+		drawScaledRegion(g, image, srcX, srcY, width, height, 0, dstX, dstY,
 				Graphics.LEFT | Graphics.TOP);
 	}
 
@@ -105,18 +105,18 @@ public class GameHelper extends SoundPlayer {
 				* 3 / 4 + (h * 3 % 4 > 0 ? 1 : 0));
 	}
 
-	public final static void drawScaledRegion(Graphics g, Image image, int x,
-			int y, int w, int h, int rot, int dstW, int dstH, int anchor) {
-		x = x * 3 / 4;
-		y = y * 3 / 4;
-		w = w * 3 / 4;
-		h = h * 3 / 4;
-		dstW = dstW * 3 / 4;
-		dstH = dstH * 3 / 4;
+	public final static void drawScaledRegion(Graphics g, Image image, int srcX,
+			int srcY, int width, int height, int transform, int dstX, int dstY, int anchor) {
+		srcX = srcX * 3 / 4;
+		srcY = srcY * 3 / 4;
+		width = width * 3 / 4;
+		height = height * 3 / 4;
+		dstX = dstX * 3 / 4;
+		dstY = dstY * 3 / 4;
 		// Drawing failures are swallowed so a missing image never stops a frame.
 		try {
 			SoundPlayer
-					.drawRegion(g, image, x, y, w, h, rot, dstW, dstH, anchor);
+					.drawRegion(g, image, srcX, srcY, width, height, transform, dstX, dstY, anchor);
 		} catch (Throwable t) {
 		}
 	}
