@@ -349,7 +349,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				runSplash();
 				break;
 			case 2:
-				beginTitle();
+				drawSetupScreen();
 				// Same value as the 0x12345678 that runSplash tests. writeSaveData(0) below stores
 				// it, so the next start skips this one-time setup.
 				registers[0] = 305419896; // 存档已初始化的标记
@@ -520,9 +520,9 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	}
 
 	/**
-	 * 开始标题画面
+	 * 绘制初始化中的加载画面
 	 */
-	private void beginTitle() {
+	private void drawSetupScreen() {
 		if (SystemUtil.isSuspended()) {
 			return;
 		}
@@ -4352,16 +4352,16 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		for (int i = 0; i < this.pageSizes[this.pageIndex]; i++) {
 
-			int i2 = i + this.pageIndex * this.pageSizes[0];
+			int item = i + this.pageIndex * this.pageSizes[0];
 
-			int number = this.itemNumbers[i2];
+			int number = this.itemNumbers[item];
 			if (number != 0) {
 				// Numbers restart on every page to match the digit keys: number 6 with 4 per page
 				// shows as 2.
 				number = (number - 1) % this.pageSizes[0] + 1;
 			}
 
-			this.formatText(0, new StringBuffer().append(number).append(".").append(this.itemNames[i2])
+			this.formatText(0, new StringBuffer().append(number).append(".").append(this.itemNames[item])
 				.toString());
 			String s = new String(this.glyphBuffer[0], 0, this.glyphCounts[0]);
 
@@ -4383,7 +4383,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			GameHelper.drawText(canvasGraphics, sub, x + 1 + 15, y + 1 + TextMetrics.lineHeight);
 
 			// The selected item is white while choosing and red during the confirm blink.
-			if (i2 % this.pageSizes[0] == this.selectedIndex) {
+			if (item % this.pageSizes[0] == this.selectedIndex) {
 				if (this.registers[57] == 3) {
 					canvasGraphics.setColor(0xFFFFFF);
 				} else {
@@ -4709,8 +4709,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		for (int i = 0; i < lines; i++) {
 			int w = 1 + i * 2;
-			int x3 = x - w / 2;
-			canvasGraphics.fillRect(x3, y + i, w, 1);
+			canvasGraphics.fillRect(x - w / 2, y + i, w, 1);
 		}
 	}
 
@@ -4726,8 +4725,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		for (int i = 0; i < lines; i++) {
 			int w = 1 + (lines - i - 1) * 2;
-			int x3 = x - w / 2;
-			canvasGraphics.fillRect(x3, fixedY + i, w, 1);
+			canvasGraphics.fillRect(x - w / 2, fixedY + i, w, 1);
 		}
 	}
 

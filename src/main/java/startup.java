@@ -153,30 +153,30 @@ public class startup extends ExtMidlet {
 	 * Returns 0 for the soft keys and for unknown keys, so they carry no game action.
 	 */
 	public static int minisoyoGameAction(int keyCode) {
-		int varKeyAction = 0;
+		int action = 0;
 		if (keyCode == -6)
-			varKeyAction = 0;
+			action = 0;
 		else if (keyCode == -7)
-			varKeyAction = 0;
+			action = 0;
 		else if (keyCode == -5 || keyCode == '5')
-			varKeyAction = Canvas.FIRE;
+			action = Canvas.FIRE;
 		else if (keyCode == -1 || keyCode == '2')
-			varKeyAction = Canvas.UP;
+			action = Canvas.UP;
 		else if (keyCode == -2 || keyCode == '8')
-			varKeyAction = Canvas.DOWN;
+			action = Canvas.DOWN;
 		else if (keyCode == -3 || keyCode == '7' || keyCode == '4')
-			varKeyAction = Canvas.LEFT;
+			action = Canvas.LEFT;
 		else if (keyCode == -4 || keyCode == '9' || keyCode == '6')
-			varKeyAction = Canvas.RIGHT;
+			action = Canvas.RIGHT;
 		else if (keyCode == Canvas.KEY_POUND)
-			varKeyAction = Canvas.GAME_D;
+			action = Canvas.GAME_D;
 		else if (keyCode == Canvas.KEY_STAR)
-			varKeyAction = Canvas.GAME_C;
+			action = Canvas.GAME_C;
 		else if (keyCode == Canvas.KEY_NUM9)
-			varKeyAction = Canvas.GAME_B;
+			action = Canvas.GAME_B;
 		else if (keyCode == Canvas.KEY_NUM7)
-			varKeyAction = Canvas.GAME_A;
-		return varKeyAction;
+			action = Canvas.GAME_A;
+		return action;
 	}
 
 	/**
@@ -184,25 +184,25 @@ public class startup extends ExtMidlet {
 	 * reversed one to one.
 	 */
 	public static int minisoyoKeyCode(int action) {
-		int varKeyCode = 0;
+		int keyCode = 0;
 		if (action == Canvas.UP)
-			varKeyCode = -1;
+			keyCode = -1;
 		else if (action == Canvas.DOWN)
-			varKeyCode = -2;
+			keyCode = -2;
 		else if (action == Canvas.LEFT)
-			varKeyCode = Canvas.KEY_NUM7;
+			keyCode = Canvas.KEY_NUM7;
 		else if (action == Canvas.RIGHT)
-			varKeyCode = Canvas.KEY_NUM9;
+			keyCode = Canvas.KEY_NUM9;
 		else if (action == Canvas.FIRE)
-			varKeyCode = -5;
+			keyCode = -5;
 		else if (action == Canvas.GAME_A)
-			varKeyCode = Canvas.KEY_NUM7;
+			keyCode = Canvas.KEY_NUM7;
 		else if (action == Canvas.GAME_B)
-			varKeyCode = Canvas.KEY_NUM9;
+			keyCode = Canvas.KEY_NUM9;
 		else if (action == Canvas.GAME_C)
-			varKeyCode = Canvas.KEY_STAR;
+			keyCode = Canvas.KEY_STAR;
 		else if (action == Canvas.GAME_D)
-			varKeyCode = Canvas.KEY_POUND;
-		return varKeyCode;
+			keyCode = Canvas.KEY_POUND;
+		return keyCode;
 	}
 }
