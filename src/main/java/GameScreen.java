@@ -1026,9 +1026,9 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		canvasGraphics.setColor(0);
 		GameHelper.fillRect(canvasGraphics, 0, 0, 240, 260);
 		canvasGraphics.setColor(0xFFFFFF);
-		for (int i = 0; i < SystemUtil.loadingLines.length; i++) {
-			GameHelper.drawText(canvasGraphics, SystemUtil.loadingLines[i],
-				(240 - GameTexts.measureText(SystemUtil.loadingLines[i])) / 2, y);
+		for (int i = 0; i < SystemUtil.itemLabels.length; i++) {
+			GameHelper.drawText(canvasGraphics, SystemUtil.itemLabels[i],
+				(240 - GameTexts.measureText(SystemUtil.itemLabels[i])) / 2, y);
 			y += TextMetrics.lineHeight + 1;
 		}
 
@@ -2352,35 +2352,35 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		// string comes back empty.
 		byte length = buf[o++];
 		String prefix = "";
-		String raw = "";
+		String hint = "";
 		int base = 0;
 		String result;
 		try {
-			raw = new String(buf, o, length);
-			if (raw.length() > 0) {
-				int sep = raw.indexOf(33);
+			hint = new String(buf, o, length);
+			if (hint.length() > 0) {
+				int sep = hint.indexOf(33);
 				if (sep > 0) {
-					prefix = raw.substring(0, sep);
+					prefix = hint.substring(0, sep);
 				}
-				if (raw.substring(sep + 1).charAt(0) == 'a') {
+				if (hint.substring(sep + 1).charAt(0) == 'a') {
 					base = 2023;
 					++sep;
-				} else if (raw.substring(sep + 1).charAt(0) == 'b') {
+				} else if (hint.substring(sep + 1).charAt(0) == 'b') {
 					base = 1620;
 					++sep;
-				} else if (raw.substring(sep + 1).charAt(0) == 'i') {
+				} else if (hint.substring(sep + 1).charAt(0) == 'i') {
 					base = 1709;
 					++sep;
-				} else if (raw.substring(sep + 1).charAt(0) == 'm') {
+				} else if (hint.substring(sep + 1).charAt(0) == 'm') {
 					base = 1914;
 					++sep;
 				}
-				result = prefix + GameTexts.storyLines[base + Integer.parseInt(raw.substring(sep + 1))];
+				result = prefix + GameTexts.storyLines[base + Integer.parseInt(hint.substring(sep + 1))];
 			} else {
-				result = raw;
+				result = hint;
 			}
 		} catch (Exception ex) {
-			result = "Error:" + raw;
+			result = "Error:" + hint;
 		}
 		return result;
 	}
@@ -2395,35 +2395,35 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		// the length byte and the text, even when decoding fails.
 		int len = readByte();
 		String prefix = "";
-		String raw = "";
+		String hint = "";
 		int base = 0;
 		String result;
 		try {
-			raw = new String(script, scriptPos, len);
-			if (raw.length() > 0) {
-				int sep = raw.indexOf(33);
+			hint = new String(script, scriptPos, len);
+			if (hint.length() > 0) {
+				int sep = hint.indexOf(33);
 				if (sep > 0) {
-					prefix = raw.substring(0, sep);
+					prefix = hint.substring(0, sep);
 				}
-				if (raw.substring(sep + 1).charAt(0) == 'a') {
+				if (hint.substring(sep + 1).charAt(0) == 'a') {
 					base = 2023;
 					++sep;
-				} else if (raw.substring(sep + 1).charAt(0) == 'b') {
+				} else if (hint.substring(sep + 1).charAt(0) == 'b') {
 					base = 1620;
 					++sep;
-				} else if (raw.substring(sep + 1).charAt(0) == 'i') {
+				} else if (hint.substring(sep + 1).charAt(0) == 'i') {
 					base = 1709;
 					++sep;
-				} else if (raw.substring(sep + 1).charAt(0) == 'm') {
+				} else if (hint.substring(sep + 1).charAt(0) == 'm') {
 					base = 1914;
 					++sep;
 				}
-				result = prefix + GameTexts.storyLines[base + Integer.parseInt(raw.substring(sep + 1))];
+				result = prefix + GameTexts.storyLines[base + Integer.parseInt(hint.substring(sep + 1))];
 			} else {
-				result = raw;
+				result = hint;
 			}
 		} catch (Exception e) {
-			result = "Error:" + raw;
+			result = "Error:" + hint;
 		}
 		scriptPos += len;
 		return result;
@@ -3043,10 +3043,10 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void clearTextBox() {
 		// Also clears the current history page's offsets, so the page is rebuilt from the lines
 		// added next.
-		int page = this.registers[22] % 20;
+		int sv = this.registers[22] % 20;
 		for (int i = 0; i < this.lineTexts.length; i++) {
 			this.lineTexts[i] = "";
-			this.historyOffsets[page][i] = 0;
+			this.historyOffsets[sv][i] = 0;
 		}
 		this.lineCount = 0;
 		this.registers[132] = 0;
@@ -3057,12 +3057,12 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	/**
 	 * Rebuilds the text box from the stored offsets; lineCount counts the non-zero ones.
 	 */
-	private void loadHistoryPage(int page) {
-		page = page % 20;
+	private void loadHistoryPage(int sv) {
+		sv = sv % 20;
 		this.lineCount = 0;
 		for (int i = 0; i < this.lineTexts.length; i++) {
 			int offset;
-			if ((offset = this.historyOffsets[page][i]) != 0) {
+			if ((offset = this.historyOffsets[sv][i]) != 0) {
 				this.lineTexts[i] = this.decodeStringAt(this.script, offset);
 				lineCount++;
 			} else {
@@ -3230,8 +3230,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		return 0;
 	}
 
-	private void resetClip(Graphics g) {
-		g.setClip(0, 0, SoftKeyCanvas.width, SoftKeyCanvas.height);
+	private void resetClip(Graphics g2d) {
+		g2d.setClip(0, 0, SoftKeyCanvas.width, SoftKeyCanvas.height);
 	}
 
 	/**
@@ -3241,8 +3241,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		// Stores the offset of the string's length byte, before reading it, so loadHistoryPage can
 		// decode the line again. A text box holds at most 4 lines.
 		int index = this.lineCount++;
-		int page = this.registers[22] % 20;
-		this.historyOffsets[page][index] = this.scriptPos;
+		int sv = this.registers[22] % 20;
+		this.historyOffsets[sv][index] = this.scriptPos;
 		this.recordHistory = true;
 		String text = this.readString();
 		this.lineTexts[index] = text;
@@ -3287,8 +3287,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 */
 	private void addUnrecordedLine() {
 		int index = this.lineCount++;
-		int page = this.registers[22] % 20;
-		this.historyOffsets[page][index] = this.scriptPos;
+		int sv = this.registers[22] % 20;
+		this.historyOffsets[sv][index] = this.scriptPos;
 		// Not counted: the page turn does not advance registers[22], so the next page reuses this
 		// history slot.
 		this.recordHistory = false;
@@ -3685,18 +3685,18 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void initChoiceList() {
 		// Four prompt strings always follow. The leading byte says how many are shown; the rest
 		// are read and skipped. The item lists hold up to 20 entries.
-		int page = this.registers[22] % 20;
+		int sv = this.registers[22] % 20;
 
 		this.lineCount = this.readByte();
 
 		for (int i = 0; i < 4; i++) {
-			this.historyOffsets[page][i] = 0;
+			this.historyOffsets[sv][i] = 0;
 			this.lineTexts[i] = null;
 		}
 
 		int i;
 		for (i = 0; i < this.lineCount; i++) {
-			this.historyOffsets[page][i] = this.scriptPos;
+			this.historyOffsets[sv][i] = this.scriptPos;
 			this.lineTexts[i] = this.readString();
 		}
 		for (; i < 4; i++) { // 跳过未使用的文本

@@ -8,7 +8,7 @@ final class SystemUtil {
 	static boolean stopRequested; // set by destroyApp
 
 	/** Lines centred on the loading screen. */
-	static final String[] loadingLines = { "冒险", "", "请稍候" };
+	static final String[] itemLabels = { "冒险", "", "请稍候" };
 
 	/**
 	 * Resource name of each image id, without ".jpg"/".png": 94 + n are portraits, 179 the panel
