@@ -34,7 +34,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * (shake) and 6 (background removal) are started here. Kind 3 with 5 frames finishes on its
 	 * sixth frame, once registers[63] passes 5.
 	 */
-	private static final int[] transitionFrames = {
+	private static final int[] frameDelays = {
 		0, 20, 25, 5, 1, 20, 5
 	}; // 各过渡效果动画总帧数
 
@@ -138,7 +138,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private int[][] glyphDelays = new int[4][40]; // 字符延迟时间
 	private int[] glyphCounts = new int[4]; // 每行字符数量
 
-	private Image backdrop = null;
+	private Image background = null;
 
 	private boolean showBackdrop;
 
@@ -246,12 +246,12 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			panelImages[1] = GameScreen.loadImage(registers[19]);
 		}
 
-		if (this.backdrop != null) {
-			this.backdrop = null;
+		if (this.background != null) {
+			this.background = null;
 			System.gc();
 		}
 
-		this.backdrop = GameScreen.loadImage(182); // 文本框背景
+		this.background = GameScreen.loadImage(182); // 文本框背景
 		this.showBackdrop = true;
 
 		// registers[18] holds the script offset of the status bar text, restored from the save.
@@ -650,8 +650,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			resetClip(canvasGraphics);
 		}
 
-		this.markPortraits();
-		this.drawPortraits();
+		this.markDirtyFlags();
+		this.drawOverlays();
 
 		if (lineCount != 0) {
 			this.drawTextBox(progress);
@@ -717,7 +717,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				sceneImages[0] = sceneImages[9]; // 更新背景
 				sceneImages[9] = null; // 清除临时背景
 				registers[16] |= 1;
-				this.markPortraits();
+				this.markDirtyFlags();
 			}
 		}
 	}
@@ -877,7 +877,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 			// 先画位于该立绘之后的立绘
 			switch (slot) {
-				// drawPortraits draws right, then centre, then left, so left ends on top. Portraits
+				// drawOverlays draws right, then centre, then left, so left ends on top. Portraits
 				// under this one are drawn first: both others for slot 0, only the right one for
 				// slot 1.
 				case 0:
@@ -887,13 +887,13 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					if (registers[11] != 0) {
 						registers[16] |= 8;
 					}
-					this.drawPortraits();
+					this.drawOverlays();
 					break;
 				case 1:
 					if (registers[11] != 0) {
 						registers[16] |= 8;
 					}
-					this.drawPortraits();
+					this.drawOverlays();
 					break;
 				default:
 					break;
@@ -972,7 +972,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					if (registers[9] != 0) {
 						registers[16] |= 2;
 					}
-					this.drawPortraits();
+					this.drawOverlays();
 					break;
 				case 2:
 					if (registers[9] != 0) {
@@ -981,7 +981,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					if (registers[10] != 0) {
 						registers[16] |= 4;
 					}
-					this.drawPortraits();
+					this.drawOverlays();
 					break;
 				default:
 					break;
@@ -989,7 +989,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 			if (registers[55] == 7) {
 				this.drawTextBox(0);
-				this.markPortraits();
+				this.markDirtyFlags();
 			}
 		}
 		this.dirtyFlags[33] = 1;
@@ -1524,7 +1524,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		if (registers[51] != 0) { // 如果有过渡效果
 			// Finishes once registers[63] passes the kind's frame count; until then bit 0x20 keeps
 			// a redraw requested each frame.
-			if (++registers[63] > transitionFrames[registers[51]]) {
+			if (++registers[63] > frameDelays[registers[51]]) {
 				switch (registers[51]) {
 					// Kind 6 falls through into 5 to share its redraw requests after the
 					// background is dropped.
@@ -1538,7 +1538,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					case 5:
 						registers[16] |= 1;
 
-						this.markPortraits();
+						this.markDirtyFlags();
 
 						registers[16] |= 0x10;
 						break;
@@ -1555,7 +1555,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 						System.gc();
 						registers[16] |= 1;
-						this.markPortraits();
+						this.markDirtyFlags();
 						break;
 					default:
 						break;
@@ -1566,7 +1566,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				registers[57] = 6;
 			} else {
 				registers[16] |= 0x20;
-				this.markPortraits();
+				this.markDirtyFlags();
 			}
 		}
 	}
@@ -1693,7 +1693,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		} else {
 			registers[16] |= 0x80;
 		}
-		this.markPortraits();
+		this.markDirtyFlags();
 		// Holds off redraws and page-turn keys for 3 frames after the jump.
 		this.registers[70] = 3;
 		itemNames = null;
@@ -1835,7 +1835,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			this.scriptPos = map.entries[map.selected].target;
 			this.registers[57] = 6;
 			this.registers[16] |= registers[8] != 0 ? 1 : 128;
-			this.markPortraits();
+			this.markDirtyFlags();
 		}
 	}
 
@@ -2206,7 +2206,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					sceneImages[5 + slot] = loadImage(94 + value);
 				}
 				registers[16] |= 1;
-				this.markPortraits();
+				this.markDirtyFlags();
 				break;
 			}
 			case 115:
@@ -2288,7 +2288,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				registers[16] |= 8;
 			}
 
-			this.markPortraits();
+			this.markDirtyFlags();
 
 			registers[16] |= 1; // 全量重绘
 
@@ -2438,7 +2438,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		// The text area spans y 160..260. Without the backdrop it repaints the lower part of the
 		// background, or black if there is none.
 		if (showBackdrop) {
-			GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
+			GameHelper.drawImage(canvasGraphics, background, 0, 160);
 		} else if (sceneImages[0] != null) {
 			int width = sceneImages[0].getWidth() * 4 / 3;
 			int height = sceneImages[0].getHeight() * 4 / 3;
@@ -2644,7 +2644,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			registers[16] |= 0x80;
 		}
 		registers[16] |= 0x10;
-		this.markPortraits();
+		this.markDirtyFlags();
 		registers[70] = 3;
 
 		registers[50] = 1;
@@ -2707,7 +2707,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	private void writeSaveData(int id) {
 		if (id == 1) {
 			if (showBackdrop) {
-				GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
+				GameHelper.drawImage(canvasGraphics, background, 0, 160);
 			} else {
 				int y = 160;
 				canvasGraphics.setColor(0);
@@ -2768,9 +2768,9 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	}
 
 	/**
-	 * 标记需要重绘的立绘（根据寄存器值设置 registers[16] 的立绘位）
+	 * 标记脏标志（根据寄存器值设置哪些立绘需要重绘）
 	 */
-	private void markPortraits() {
+	private void markDirtyFlags() {
 
 		// Only ever sets bits. A portrait needs an image plus either a static id (9..11) or a
 		// running animation (100..102).
@@ -3376,7 +3376,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			registers[128] = 0;
 		}
 
-		this.markPortraits();
+		this.markDirtyFlags();
 	}
 
 	private boolean opShowPortrait() {
@@ -3434,7 +3434,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		}
 
 		registers[16] |= 0x10;
-		this.markPortraits();
+		this.markDirtyFlags();
 		this.redrawIfNeeded();
 		return true;
 	}
@@ -3499,7 +3499,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			this.registers[16] |= 0x80;
 		}
 
-		this.markPortraits();
+		this.markDirtyFlags();
 		this.registers[16] |= 0x10;
 		this.redrawIfNeeded();
 		return true;
@@ -3556,7 +3556,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		}
 
 		this.registers[16] |= 0x10;
-		this.markPortraits();
+		this.markDirtyFlags();
 		this.redrawIfNeeded();
 
 		this.typing = false;
@@ -3777,7 +3777,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		} else {
 			this.registers[16] |= 0x80;
 		}
-		this.markPortraits();
+		this.markDirtyFlags();
 		this.redrawIfNeeded();
 	}
 
@@ -3985,7 +3985,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 						registers[103 + i] = -1;
 					}
 					changed = true;
-					this.markPortraits();
+					this.markDirtyFlags();
 				}
 			}
 			if (changed) {
@@ -4010,7 +4010,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 							switch (this.registers[51]) {
 								case 3:
 									if (showBackdrop) {
-										GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
+										GameHelper.drawImage(canvasGraphics, background, 0, 160);
 									}
 									break;
 								default:
@@ -4236,7 +4236,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 	/**
 	 * Does nothing while registers[70] is above 0, so the bits stay for a later call. Bit 0x80
-	 * clears to black, bit 1 draws the background, the portrait bits go to drawPortraits, and 0x10
+	 * clears to black, bit 1 draws the background, the portrait bits go to drawOverlays, and 0x10
 	 * requests the text box. All bits are cleared at the end.
 	 */
 	private void redrawIfNeeded() {
@@ -4247,7 +4247,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				GameHelper.fillRect(canvasGraphics, 0, 0, 240, 260); // 填充黑色背景
 
 				if (showBackdrop) {
-					GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
+					GameHelper.drawImage(canvasGraphics, background, 0, 160);
 				}
 
 				if (showBackdrop) {
@@ -4268,11 +4268,11 @@ final class GameScreen extends ExtCanvas implements Runnable {
 					GameHelper.drawImage(canvasGraphics, sceneImages[0], xb, 0); // 绘制背景图
 				}
 				if (showBackdrop) {
-					GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
+					GameHelper.drawImage(canvasGraphics, background, 0, 160);
 				}
 			}
 
-			drawPortraits();
+			drawOverlays();
 			if ((registers[16] & 0x10) != 0) {
 				this.dirtyFlags[2] = 1; // 重新绘制文本框
 				registers[16] &= 0xef;
@@ -4288,7 +4288,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 	 * Draws right, centre, then left, so left is on top, clearing each bit as it draws. While an
 	 * animation runs, only the base or the overlay is drawn, chosen by the 109..111 toggle.
 	 */
-	private void drawPortraits() {
+	private void drawOverlays() {
 		if ((registers[16] & 8) != 0) { // 右侧立绘
 			int x = 240 - sceneImages[3].getWidth() * 4 / 3;
 
@@ -4412,7 +4412,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		int y = 160;
 
 		if (showBackdrop) {
-			GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
+			GameHelper.drawImage(canvasGraphics, background, 0, 160);
 		}
 
 		for (int i = 0; i < this.lineCount; i++) {
@@ -4447,7 +4447,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 
 		Stage map = this.maps[this.activeMap];
 
-		GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
+		GameHelper.drawImage(canvasGraphics, background, 0, 160);
 
 		Image cover;
 		if ((cover = map.cover) == null) {
@@ -4471,8 +4471,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			GameHelper.fillRect(canvasGraphics, 0, 0, 240, 160);
 		}
 
-		this.markPortraits();
-		this.drawPortraits();
+		this.markDirtyFlags();
+		this.drawOverlays();
 
 		if (map.sheet != null) {
 			int x = map.x - map.sheet.getWidth() * 4 / 3 / 2;
@@ -4533,12 +4533,12 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		switch (this.transitionKind) {
 			case 1: { // 自上而下展开
 				// With 5 steps, a 160-high image reveals 32 lines per frame.
-				int d = h / transitionFrames[3] * progress;
+				int d = h / frameDelays[3] * progress;
 				GameHelper.drawRegion(canvasGraphics, this.sceneImages[8], xb, yb, 0, 0, w, d);
 				break;
 			}
 			case 2: { // 自左而右展开
-				int d = w / transitionFrames[3] * progress;
+				int d = w / frameDelays[3] * progress;
 				GameHelper.drawRegion(canvasGraphics, this.sceneImages[8], xb, yb, 0, 0, d, h);
 				break;
 			}
@@ -4546,7 +4546,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				int d = registers[63];
 				// Steps beyond 5 end the effect by forcing registers[63] to the last frame.
 				if (d > 5) {
-					this.registers[63] = transitionFrames[3];
+					this.registers[63] = frameDelays[3];
 					break;
 				}
 				for (int y = 0; y < h; y += 10) {
@@ -4560,7 +4560,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			default:
 				GameHelper.drawImage(canvasGraphics, this.sceneImages[8], xb, yb);
 				// Unknown styles draw the whole image at once and end on the next updateTransition.
-				this.registers[63] = transitionFrames[3];
+				this.registers[63] = frameDelays[3];
 				break;
 		}
 
@@ -4568,8 +4568,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 			GameHelper.drawImage(canvasGraphics, this.panelImages[1], 0, 130);
 		}
 
-		this.markPortraits();
-		this.drawPortraits();
+		this.markDirtyFlags();
+		this.drawOverlays();
 	}
 
 	/**
@@ -4580,7 +4580,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		GameHelper.fillRect(canvasGraphics, 0, 0, 240, 260); // 填充黑色背景
 
 		if (showBackdrop) {
-			GameHelper.drawImage(canvasGraphics, backdrop, 0, 160);
+			GameHelper.drawImage(canvasGraphics, background, 0, 160);
 		}
 
 		int w = this.sceneImages[0].getWidth() * 4 / 3;
@@ -4593,20 +4593,20 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		switch (this.transitionKind) {
 			case 1: {
 				// Shrinks from the bottom by h/5 lines per frame.
-				int hh = h - h / transitionFrames[6] * progress;
+				int hh = h - h / frameDelays[6] * progress;
 				GameHelper.drawRegion(canvasGraphics, this.sceneImages[0], xb, yb, 0, 0, w, hh);
 				break;
 			}
 			case 2: {
 				// Cuts from the left by w/5 per frame, 48 for a 240-wide image.
-				int bias = w / transitionFrames[6] * progress;
+				int bias = w / frameDelays[6] * progress;
 				GameHelper.drawRegion(canvasGraphics, this.sceneImages[0], xb + bias, yb, bias, 0, w - bias, h);
 				break;
 			}
 			case 3: { // 方块渐隐
 				int d = this.registers[63];
 				if (d > 5) {
-					this.registers[63] = transitionFrames[6];
+					this.registers[63] = frameDelays[6];
 					break;
 				}
 				for (int y = 0; y < h; y += 10) {
@@ -4618,15 +4618,15 @@ final class GameScreen extends ExtCanvas implements Runnable {
 				break;
 			}
 			default:
-				this.registers[63] = transitionFrames[6];
+				this.registers[63] = frameDelays[6];
 				break;
 		}
 
 		if (this.sceneImages[0].getHeight() * 4 / 3 <= 100) {
 			GameHelper.drawImage(canvasGraphics, this.panelImages[1], 0, 130);
 		}
-		this.markPortraits();
-		this.drawPortraits();
+		this.markDirtyFlags();
+		this.drawOverlays();
 	}
 
 	private void drawShake(int d) {
@@ -4635,7 +4635,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		int x = (240 - this.sceneImages[0].getWidth() * 4 / 3) / 2;
 		// On the final frame (20) the offset is 0 so the picture rests in place; otherwise it
 		// alternates by registers[64].
-		if (d == transitionFrames[5]) {
+		if (d == frameDelays[5]) {
 			ox = 0;
 		} else if (d % 2 == 0) {
 			ox = registers[64];
@@ -4741,7 +4741,7 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		int y = 235;
 
 		if (this.showBackdrop) {
-			GameHelper.drawRegion(canvasGraphics, backdrop, x, y, x, y - 160, 16, 20);
+			GameHelper.drawRegion(canvasGraphics, background, x, y, x, y - 160, 16, 20);
 		} else if (this.sceneImages[0] != null) {
 			GameHelper.drawRegion(canvasGraphics, this.sceneImages[0], x, y, x, y, 16, 20);
 		} else {

@@ -153,30 +153,30 @@ public class startup extends ExtMidlet {
 	 * Returns 0 for the soft keys and for unknown keys, so they carry no game action.
 	 */
 	public static int minisoyoGameAction(int keyCode) {
-		int action = 0;
+		int varKeyAction = 0;
 		if (keyCode == -6)
-			action = 0;
+			varKeyAction = 0;
 		else if (keyCode == -7)
-			action = 0;
+			varKeyAction = 0;
 		else if (keyCode == -5 || keyCode == '5')
-			action = Canvas.FIRE;
+			varKeyAction = Canvas.FIRE;
 		else if (keyCode == -1 || keyCode == '2')
-			action = Canvas.UP;
+			varKeyAction = Canvas.UP;
 		else if (keyCode == -2 || keyCode == '8')
-			action = Canvas.DOWN;
+			varKeyAction = Canvas.DOWN;
 		else if (keyCode == -3 || keyCode == '7' || keyCode == '4')
-			action = Canvas.LEFT;
+			varKeyAction = Canvas.LEFT;
 		else if (keyCode == -4 || keyCode == '9' || keyCode == '6')
-			action = Canvas.RIGHT;
+			varKeyAction = Canvas.RIGHT;
 		else if (keyCode == Canvas.KEY_POUND)
-			action = Canvas.GAME_D;
+			varKeyAction = Canvas.GAME_D;
 		else if (keyCode == Canvas.KEY_STAR)
-			action = Canvas.GAME_C;
+			varKeyAction = Canvas.GAME_C;
 		else if (keyCode == Canvas.KEY_NUM9)
-			action = Canvas.GAME_B;
+			varKeyAction = Canvas.GAME_B;
 		else if (keyCode == Canvas.KEY_NUM7)
-			action = Canvas.GAME_A;
-		return action;
+			varKeyAction = Canvas.GAME_A;
+		return varKeyAction;
 	}
 
 	/**
@@ -184,25 +184,25 @@ public class startup extends ExtMidlet {
 	 * reversed one to one.
 	 */
 	public static int minisoyoKeyCode(int action) {
-		int keyCode = 0;
+		int varKeyCode = 0;
 		if (action == Canvas.UP)
-			keyCode = -1;
+			varKeyCode = -1;
 		else if (action == Canvas.DOWN)
-			keyCode = -2;
+			varKeyCode = -2;
 		else if (action == Canvas.LEFT)
-			keyCode = Canvas.KEY_NUM7;
+			varKeyCode = Canvas.KEY_NUM7;
 		else if (action == Canvas.RIGHT)
-			keyCode = Canvas.KEY_NUM9;
+			varKeyCode = Canvas.KEY_NUM9;
 		else if (action == Canvas.FIRE)
-			keyCode = -5;
+			varKeyCode = -5;
 		else if (action == Canvas.GAME_A)
-			keyCode = Canvas.KEY_NUM7;
+			varKeyCode = Canvas.KEY_NUM7;
 		else if (action == Canvas.GAME_B)
-			keyCode = Canvas.KEY_NUM9;
+			varKeyCode = Canvas.KEY_NUM9;
 		else if (action == Canvas.GAME_C)
-			keyCode = Canvas.KEY_STAR;
+			varKeyCode = Canvas.KEY_STAR;
 		else if (action == Canvas.GAME_D)
-			keyCode = Canvas.KEY_POUND;
-		return keyCode;
+			varKeyCode = Canvas.KEY_POUND;
+		return varKeyCode;
 	}
 }
