@@ -3443,8 +3443,8 @@ final class GameScreen extends ExtCanvas implements Runnable {
 		int id = this.readByte();
 		int type = this.readByte();
 
-		// Exits use the negated type so updatePortraitEffect can tell them from entrances. The image
-		// to move comes from the slot's current register.
+		// Exits use the negated type so updatePortraitEffect can tell them from entrances. The
+		// image to move comes from the slot's current register.
 		if (type == 3) {
 			this.registers[55] = 12;
 			this.registers[142] = this.registers[9 + id];
